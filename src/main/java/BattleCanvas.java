@@ -1,4 +1,11 @@
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
 /**
  * Battle screen built on the MIDP Canvas, and Runnable so an instance can be handed to a Thread.
@@ -2238,5 +2245,3767 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // Final slot. 2164 is the allocated length less one, so after this statement every slot of
         // data has been assigned by the block rather than left at its default.
         data[2164] = (byte) -122;
+    }
+
+    /*
+     * Every static field below is one value shared by all instances, so a value set through one canvas
+     * is seen by every other.
+     */
+    // 150 slots, indices 0..149
+    public static BattleCanvas[] instances;
+    /**
+     * freeHead is a single static BattleCanvas, and each instance holds its own nextFree reference,
+     * so instances can be chained starting from this one head. Both start as null.
+     */
+    private static BattleCanvas freeHead; // head of the free list of pooled slots
+
+    /*
+     * Battle scene sprites and the per-slot layout tables that go with them. The tables hold 39 slots
+     * and 18 animation states, and all sizes are in 15-bit fixed point, where 1 << 15 is one pixel.
+     */
+    /**
+     * xOffsets and yOffsets index as [row 0..6][slot 0..38], in 15-bit fixed point.
+     */
+    public static int[][] xOffsets;
+    public static int[][] yOffsets;
+    /**
+     * baseWidths and baseHeights also index as [row][slot], for example fp.width << 15.
+     */
+    public static int[][] baseWidths;
+    public static int[][] baseHeights;
+    private static int[][] animTable;
+    private static int[][] barY;
+    private static int[] anchorX;
+    private static int[] anchorY;
+    private static int[] barOffsetX;
+    public static int[] activeColumns;
+    private static int[] barWidth;
+    private static int[] barHeight;
+    private static int[] extraY;
+    /**
+     * Being static, this flag is one value for every canvas.
+     */
+    public static boolean running;
+
+    private static Sprite[] frameSets;
+    private static Sprite[] activeSprites;
+    private static Sprite backBuffer;
+    private static Sprite ammoSprite;
+    // 39 handles
+    public static Sprite[] sprites;
+    private static Sprite cLayer;
+
+    private int animFrame;
+    private int animTime;
+    private int activeIndex;
+
+    /**
+     * Rows are the 18 states and columns the 39 slots, matching sprites.
+     * animIds[state][slot], -1 = no animation
+     */
+    private static byte[][] animIds;
+    private static boolean[] flags;
+    public int phase;
+    private int countdown;
+
+    private static int[] counters;
+    /**
+     * This is filled only for slot 18, with one step per frame.
+     */
+    private static int[] enemyTimes;
+    private static int currentRateIndex;
+
+    private static int spawnIndex;
+    private static int frameTimer;
+    public static BattleCanvas activeCanvas;
+
+    private BattleCanvas nextFree;    // next free slot in the pool's free list
+    private boolean dirty2;   // true once reset2() has run and slot is parked
+
+    /*
+     * One unit on the battle grid. Positions are fixed point with 15 fraction bits, so 1 << 15 is one
+     * whole unit. The static tables are indexed [box][type]: box 0 is used for movement collision, and
+     * boxes 1 and 2 are used for targeting and attacks.
+     */
+    public BattleCanvas leftNeighbor;
+    public BattleCanvas linkTarget;
+    public BattleCanvas linkParent;
+    public BattleCanvas downNeighbor;
+    public int cursorX;
+    public int mode;
+    public int type;
+    public int cellHeight;
+    public int posX;
+    public int posY;
+    public int health;
+    public int altitude;
+    private int frameIndex;
+    private int animTimer;
+    public int coinCount;
+    public int level;
+    public int baseSpeed;
+    private boolean accelerating;
+    public boolean hasAttacked;
+    public boolean isActive;
+    public boolean[] active;
+    private int[] attackTargets;
+    private boolean collided;
+    public int state;
+    public BattleCanvas attached;
+    // 22-element stat table
+    public int[] stats;
+    public int[] cooldowns;
+
+    public int level2;
+    public boolean dirty;
+    private boolean facingLeft;
+    public int anchorPos;
+    public byte[] commandCodes;
+    private boolean isTurning;
+
+    public int[] colorTable;
+    private int fadeLevel;
+    public int reloadTimer;
+    public boolean firstRun;
+    private boolean stopped;
+    public int highScore;
+    private int cooldown;
+    /**
+     * The explicit zero matches the default an int field gets anyway.
+     */
+    private int pendingCount = 0;
+
+    private int frameInterval; 
+    private long durationMs;
+    /**
+     * Each instance keeps its own durationMs, but this total is static and shared.
+     */
+    private static long elapsedMs;
+    private static MIDlet midlet;
+    private Image logo;
+    /**
+     * Every new instance starts with speedMode at 2. As a byte it can only hold -128 to 127.
+     */
+    private byte speedMode = 2;
+    /**
+     * Being final, this 256-byte array stays the same array for the life of the instance, though
+     * its contents may still change.
+     */
+    private final byte[] keyBuffer = new byte[256];
+
+    private int bufferPos;
+    private int bufferLen;
+    private int h0;
+    private int h1;
+    private int h2;
+    private int chunkSize;
+    private int chunkIndex;
+    private long byteCount;
+    private int bufferLen2;
+    private byte[] blockBuffer;
+    private int[] intBuffer;
+    private static int debugLevel;
+
+    /**
+     * These static fields are not final, so any code in the class can reassign them at run time.
+     */
+    private static int hashSeed0=-1155542927;
+    private static long hashSeed1=-1042405006L;
+    private static int hashSeed2=-157039901;
+    private static long hashSeed3=466154310L;
+    private static int hashSeed4=-1538990270;
+    private static long hashSeed5=-1995975674L;
+    private static int hashSeed8=1952935516;
+    private static long hashSeed9=-1484669029L;
+    private static int hashSeed10=1788025160;
+    private static long hashSeed11=456141970L;
+    private static int hashSeed12=-275469577;
+    private static long hashSeed13=19526L;
+    private static int hashSeed14=-237983024;
+    private static long hashSeed15=-126577053L;
+    private static int hashSeed16=466154667;
+    private static long hashSeed17=-1179640837L;
+    private static long hashSeed19=19526L;
+
+   /**
+    * Starting at -1 makes the first spawn after a timer expiry use slot 0.
+    */
+   private static void reset() {
+      spawnIndex = -1;
+      frameTimer = 0;
+      activeCanvas = null;
+   }
+
+   public static void advance(int elapsed) {
+      if(activeCanvas != null) {
+         // Addition binds before the shift, so the sum of two values in 15-bit fixed point is
+         // turned into whole units.
+         int headX = activeCanvas.posY + baseHeights[0][6] >> 15;
+         int lastRow = Camera.rowCount - 4;
+         if(headX <= Bounds.rowY(lastRow)) {
+            if((frameTimer -= elapsed) <= 0) {
+               // Elapsed is cut to the time left before expiry. For example, timer 30 and elapsed
+               // 50 give timer -20 and elapsed 30, and the move below uses that.
+               elapsed = frameTimer + elapsed;
+               // At most one unit spawns per call, however large elapsed is.
+               ++spawnIndex;
+               frameTimer = frameDuration;
+               int lastCol = Camera.rowCount - 4 - 1;
+               // Once spawnIndex reaches this count, the timer keeps running but nothing more
+               // spawns.
+               int slots = ((lastCol - lineSpacing + 3) * Camera.columnCount);
+               if(spawnIndex < slots) {
+                  int baseX = Camera.firstColumn;
+                  int row = spawnIndex / Camera.columnCount;
+                  int col = lastCol - row;
+                  int slot = spawnIndex % Camera.columnCount;
+                  int x;
+                  // alternate rows are filled in opposite directions
+                  if(row % 2 == 0) {
+                     x = baseX + slot;
+                  } else {
+                     x = baseX + (Camera.columnCount - slot - 1);
+                  }
+
+                  BattleCanvas unit;
+                  (unit = spawn(35, 5, Bounds.columnX(x), Bounds.rowY(col))).stats[10] = 1572864;
+                  unit.stats[11] = 1179648;
+                  unit.stats[7] = Level.spawnValues[activeCanvas.level2];
+               }
+            }
+
+            // Health keeps the position from before this step's move.
+            activeCanvas.health = activeCanvas.posY;
+            // Division by 1000 happens before the multiply by elapsed, so the fraction is dropped
+            // first.
+            activeCanvas.posY += activeCanvas.cooldowns[2] * SpeedTable.sin(activeCanvas.level) / 1000 * elapsed;
+         }
+      }
+
+   }
+
+   private static void loadSprite(Sprite sprite, int index) {
+      FramePart[] parts = sprite.getParts();
+      int animIndex = 0;
+      int partCount = parts.length;
+      int partIndex = 0;
+
+      int i;
+      for(i = 0; i < partCount; ++i) {
+         FramePart p = parts[i];
+         int targetIndex = 0;
+         int group;
+         if((targetIndex = p.type) == 3) {
+            animTable[index][animIndex] = parts[i].x + parts[i].width / 2;
+            barY[index][animIndex] = parts[i].y + parts[i].height / 2;
+            ++animIndex;
+         } else if(targetIndex == 4) {
+            anchorX[index] = parts[i].x;
+            anchorY[index] = parts[i].y;
+         } else if(targetIndex == 5) {
+            barOffsetX[index] = parts[i].x;
+            activeColumns[index] = parts[i].y;
+            barWidth[index] = parts[i].width;
+            barHeight[index] = parts[i].height;
+         } else if(targetIndex == 10) {
+            // This is only reached without error when index is 8 or more.
+            extraY[index - 8] = parts[i].y;
+         } else {
+            int isGrouped = 0;
+            if(targetIndex == 2 || targetIndex >= 6 && targetIndex <= 7) {
+               if(targetIndex == 2) {
+                  group = 0;
+               } else {
+                  // Type 6 maps to group 1 and type 7 to group 2. All three types fill consecutive
+                  // rows from 2 onward.
+                  group = targetIndex - 6 + 1;
+                  targetIndex = 2;
+               }
+
+               int slotIndex = partIndex;
+               isGrouped = 1;
+               targetIndex += partIndex;
+               ++partIndex;
+               Level.partGroups[index][slotIndex] = (byte)group;
+               ++Level.groupCounts[index][group];
+               // A value of -1 marks a group with no part yet.
+               if(Level.groupFirstPart[index][group] == -1) {
+                  Level.groupFirstPart[index][group] = (byte)slotIndex;
+                  Level.groupParams[index][group] = (byte)Level.readParam(index, 8 + group * 5);
+                  ++Level.groupTotals[index];
+               }
+            }
+
+            baseWidths[targetIndex][index] = parts[i].width << 15;
+            baseHeights[targetIndex][index] = parts[i].height << 15;
+            yOffsets[targetIndex][index] = parts[i].y << 15;
+            boolean isConsume;
+            if((isConsume = index >= 8 && index <= 15 || Level.isFixedPosition(index)) || index == 3 || index == 6) {
+               xOffsets[targetIndex][index] = parts[i].x << 15;
+            } else {
+               // centre horizontally
+               xOffsets[targetIndex][index] = 1572864 - baseWidths[targetIndex][index] >> 1;
+            }
+
+            if(isGrouped != 0 && isConsume) {
+               baseHeights[targetIndex][index] = 0;
+            }
+         }
+      }
+
+      Level.partCounts[index] = (byte)partIndex;
+      // Index 2 copies its row 0 box into rows 1 to 6.
+      if(index == 2) {
+         for(i = 1; i < 7; ++i) {
+            baseWidths[i][index] = baseWidths[0][index];
+            baseHeights[i][index] = baseHeights[0][index];
+            xOffsets[i][index] = xOffsets[0][index];
+            yOffsets[i][index] = yOffsets[0][index];
+         }
+      }
+
+   }
+
+/**
+ * Each level number fills one slot's sprite, animation map and, for some levels, its layout rows.
+ * A level not listed here changes nothing.
+ */
+public static void loadScene(int level)
+    {
+        // Level 0 must run before any other level. It allocates every array the other branches
+        // index into, so running it again discards everything they set.
+        if(level == 0)
+        {
+            animIds = new byte[18][39];
+            for(int i = 0; i < 18; i++)
+            {
+                for(int j = 0; j < 39; j++)
+                    animIds[i][j] = -1;
+
+            }
+
+            barOffsetX = new int[20];
+            activeColumns  = new int[20];
+            barWidth = new int[20];
+            barHeight   = new int[20];
+            xOffsets       = new int[7][39];
+            yOffsets     = new int[7][39];
+            baseWidths   = new int[7][39];
+            baseHeights = new int[7][39];
+            animTable   = new int[20][3];
+            barY   = new int[20][3];
+            anchorX    = new int[8];
+            anchorY    = new int[8];
+            extraY = new int[12];
+            Level.initTables();
+            // -9999 marks an entry as not yet placed. Only column 0 of anchorX and the animTable rows
+            // get it; barY and anchorY keep Java's default 0.
+            for(int i = 0; i < 20; i++)
+            {
+                for(int j = 0; j < 3; j++)
+                    animTable[i][j] = -9999;
+
+                if(i < 8)
+                    anchorX[i] = -9999;
+            }
+
+            sprites = new Sprite[39];
+            // frameSets and activeSprites have difficulty entries, so heights and flags2 need at least
+            // difficulty entries when this runs.
+            frameSets = new Sprite[difficulty];
+            activeSprites = new Sprite[difficulty];
+            for(int j = 0; j < difficulty; j++)
+            {
+                frameSets[j] = new Sprite(MapSurface.loadImage(heights[j], false), true);
+                activeSprites[j] = new Sprite(MapSurface.loadImage(flags2[j], false), true);
+            }
+
+            backBuffer = new Sprite(MapSurface.loadImages(new int[] {
+                            262235, 262217
+                        }, false), true);
+            ammoSprite = new Sprite(MapSurface.loadImages(new int[] {
+                            262256, 262257, 262258, 262259
+                        }, false), false);
+            cLayer = new Sprite(MapSurface.loadImage(327724, false), true);
+            flags = new boolean[39];
+            counters = new int[8];
+            return;
+        }
+        if(level == 1)
+        {
+            sprites[8] = new Sprite(MapSurface.loadImages(new int[] {
+                            262213, 262214, 262215, 262211, 262212
+                        }, false), true);
+            // animIds holds animation indices into this sprite's image list. States 7 and 8 share
+            // animation 3.
+            animIds[0][8] = 0;
+            animIds[3][8] = 1;
+            animIds[4][8] = 2;
+            animIds[7][8] = 3;
+            animIds[8][8] = 3;
+            animIds[6][8] = 4;
+            sprites[8].setAnimation(0, -1, false);
+            loadSprite(sprites[8], 8);
+            return;
+        }
+        if(level == 2)
+        {
+            // The image set for slot 9 depends on whether the current stage is below the first
+            // limit in Level.stageLimits[1].
+            if(Camera.stage < Level.stageLimits[1][0])
+            {
+                sprites[9] = new Sprite(MapSurface.loadImages(new int[] {
+                                262219, 262220, 262221, 262211, 262218
+                            }, false), true);
+            } else
+            {
+                sprites[9] = new Sprite(MapSurface.loadImages(new int[] {
+                                262225, 262227, 262229, 262211, 262223
+                            }, false), true);
+            }
+            animIds[0][9] = 0;
+            animIds[3][9] = 1;
+            animIds[4][9] = 2;
+            animIds[7][9] = 3;
+            animIds[8][9] = 3;
+            animIds[6][9] = 4;
+            sprites[9].setAnimation(0, -1, false);
+            loadSprite(sprites[9], 9);
+            return;
+        }
+        if(level == 3)
+        {
+            sprites[10] = new Sprite(MapSurface.loadImages(new int[] {
+                            262175, 262177, 262178, 262176, 262211, 262174
+                        }, false), true);
+            animIds[0][10] = 0;
+            animIds[3][10] = 1;
+            animIds[4][10] = 2;
+            animIds[5][10] = 3;
+            animIds[7][10] = 4;
+            animIds[8][10] = 4;
+            animIds[6][10] = 5;
+            sprites[10].setAnimation(0, 0, false);
+            loadSprite(sprites[10], 10);
+            return;
+        }
+        if(level == 4)
+        {
+            sprites[11] = new Sprite(MapSurface.loadImages(new int[] {
+                            262236, 262239, 262237, 262240, 262238, 262234
+                        }, false), true);
+            animIds[0][11] = 0;
+            animIds[3][11] = 4;
+            animIds[4][11] = 1;
+            animIds[7][11] = 5;
+            animIds[8][11] = 5;
+            animIds[6][11] = 1;
+            sprites[11].setAnimation(2, 0, false);
+            loadSprite(sprites[11], 11);
+            return;
+        }
+        if(level == 5)
+        {
+            sprites[12] = new Sprite(MapSurface.loadImages(new int[] {
+                            262181, 262184, 262185, 262211, 262180, 262182, 262183
+                        }, false), true);
+            animIds[0][12] = 0;
+            animIds[3][12] = 1;
+            animIds[4][12] = 2;
+            animIds[7][12] = 3;
+            animIds[8][12] = 3;
+            animIds[6][12] = 4;
+            animIds[1][12] = 5;
+            animIds[2][12] = 6;
+            sprites[12].setAnimation(0, -1, false);
+            loadSprite(sprites[12], 12);
+            return;
+        }
+        if(level == 6)
+        {
+            sprites[13] = new Sprite(MapSurface.loadImages(new int[] {
+                            262206, 262207, 262208, 262209, 262211, 262201, 262202, 262205, 262204, 262203, 
+                            -1
+                        }, false), true);
+            animIds[0][13] = 0;
+            animIds[5][13] = 1;
+            animIds[3][13] = 2;
+            animIds[4][13] = 3;
+            animIds[7][13] = 4;
+            animIds[8][13] = 4;
+            animIds[6][13] = 5;
+            animIds[10][13] = 6;
+            animIds[11][13] = 7;
+            animIds[12][13] = 8;
+            animIds[13][13] = 9;
+            sprites[13].setAnimation(0, -1, false);
+            loadSprite(sprites[13], 13);
+            return;
+        }
+        if(level == 7)
+        {
+            sprites[14] = new Sprite(MapSurface.loadImages(new int[] {
+                            262186, 262191, 262190
+                        }, false), true);
+            animIds[0][14] = 0;
+            animIds[4][14] = 0;
+            animIds[3][14] = 1;
+            animIds[7][14] = 2;
+            animIds[8][14] = 2;
+            sprites[14].setAnimation(0, 0, false);
+            loadSprite(sprites[14], 14);
+            return;
+        }
+        if(level == 8)
+        {
+            sprites[15] = new Sprite(MapSurface.loadImages(new int[] {
+                            262197, 262197, 262198, 262195
+                        }, false), true);
+            animIds[0][15] = 0;
+            animIds[3][15] = 2;
+            animIds[4][15] = 1;
+            animIds[7][15] = 3;
+            animIds[8][15] = 3;
+            animIds[6][15] = 0;
+            sprites[15].setAnimation(0, 0, false);
+            loadSprite(sprites[15], 15);
+            return;
+        }
+        if(level == 9)
+        {
+            // The slot comes from the current stage rather than from the level number, so level 9
+            // fills one of slots 16 to 19.
+            int i = Level.enemySlot(Camera.stage);
+            // These defaults are written before the switch so each case can override them. Case 17
+            // overrides states 4 and 6, and case 18 overrides state 6. Moving them below the
+            // switch would undo those overrides.
+            animIds[0][i] = 0;
+            animIds[3][i] = 5;
+            animIds[4][i] = 3;
+            animIds[7][i] = 4;
+            animIds[6][i] = 3;
+            animIds[8][i] = 4;
+            switch(i)
+            {
+            case 16:
+                sprites[i] = new Sprite(MapSurface.loadImages(new int[] {
+                                196666, -1, -1, 196671, 196667, 196670, 196669
+                            }, false), true);
+                animIds[17][i] = 6;
+                sprites[i].setAnimation(5, 0, false);
+                break;
+
+            case 17:
+                sprites[i] = new Sprite(MapSurface.loadImages(new int[] {
+                                262150, -1, -1, -1, 262149, 262153, 262151, 262152
+                            }, false), true);
+                animIds[4][i] = 0;
+                animIds[6][i] = 0;
+                animIds[17][i] = -1;
+                sprites[i].setAnimation(0, 0, false);
+                break;
+
+            case 18:
+                sprites[i] = new Sprite(MapSurface.loadImages(new int[] {
+                                196678, 262144, 196679, 262147, 196676, 262146, 262145, 262145, 196677
+                            }, false), true);
+                animIds[1][i] = 1;
+                animIds[2][i] = 2;
+                animIds[6][i] = 0;
+                animIds[17][i] = 8;
+                sprites[i].setAnimation(2, 0, false);
+                int frameCount;
+                // The frame count is read after animation 2 is selected at the line above, so the
+                // steps follow the frames current at that point.
+                enemyTimes = new int[frameCount = sprites[i].getFrameCount()];
+                // horizontal shift of part 1 between consecutive frames, in 15-bit fixed point
+                for(int j = 1; j < frameCount; j++)
+                {
+                    sprites[i].setFrame(j);
+                    FramePart fp1;
+                    if((fp1 = sprites[i].getPart(1)) != null)
+                        enemyTimes[j] = fp1.x;
+                    else
+                        enemyTimes[j] = enemyTimes[j - 1];
+                    sprites[i].setFrame(j - 1);
+                    FramePart fp5;
+                    if((fp5 = sprites[i].getPart(1)) != null)
+                        enemyTimes[j] -= fp5.x;
+                    else
+                        enemyTimes[j] = enemyTimes[j - 1];
+                    enemyTimes[j] <<= 15;
+                }
+
+                // Frame 0 has no predecessor, so its step is forced to 0 after the loop.
+                enemyTimes[0] = 0;
+                // The loop leaves the sprite on its second-to-last frame, so it is reset to
+                // animation 0 before use.
+                sprites[i].setAnimation(0, 0, false);
+                break;
+
+            case 19:
+                sprites[i] = new Sprite(MapSurface.loadImages(new int[] {
+                                262157, -1, -1, 262159, 262156, 262158
+                            }, false), true);
+                animIds[17][i] = -1;
+                sprites[i].setAnimation(0, 0, false);
+                break;
+
+            default:
+                break;
+            }
+            // State 9 mirrors whatever state 17 ended up as: 6 for slot 16, 8 for slot 18, and -1
+            // for slots 17 and 19.
+            animIds[9][i] = animIds[17][i];
+            loadSprite(sprites[i], i);
+            return;
+        }
+        if(level == 12)
+        {
+            sprites[0] = new Sprite(MapSurface.loadImages(new int[] {
+                            327696, 327691, 327692, 327693, 327694, 327695
+                        }, false), false);
+            sprites[0].setAnimation(3, 0, false);
+            flags[0] = true;
+            animIds[0][0] = 1;
+            animIds[7][0] = 0;
+            animIds[8][0] = 0;
+            FramePart fp2[] = sprites[0].getParts();
+            int length = fp2.length;
+            for(int j = 0; j < length; j++)
+            {
+                // The part kind is used directly as the row into the 7-row tables, so it must be 0
+                // to 6. Kind 4 supplies the anchor stored in anchorX/anchorY[0] instead, and kind 5 is
+                // ignored.
+                int kind = fp2[j].type;
+                if(kind == 4)
+                {
+                    anchorX[0] = fp2[j].x;
+                    anchorY[0] = fp2[j].y;
+                } else
+                if(kind != 5)
+                {
+                    baseWidths[kind][0] = fp2[j].width << 15;
+                    baseHeights[kind][0] = fp2[j].height << 15;
+                    // Shift binds looser than minus, so this is (0x180000 - width) >> 1, which
+                    // centres the part in a 48-pixel cell (0x180000 is 48 << 15). A 20-pixel part
+                    // gives 655360, so (1572864 - 655360) >> 1 = 458752, or 14 pixels.
+                    xOffsets[kind][0] = 0x180000 - baseWidths[kind][0] >> 1;
+                    yOffsets[kind][0] = fp2[j].y << 15;
+                }
+            }
+
+            // Row 2 is overwritten after the loop, whatever kind 2 supplied. Since the width is
+            // copied from row 0, the centring term on the next line but one is zero.
+            baseWidths[2][0] = baseWidths[0][0];
+            // 353894 is about 10.8 pixels in 15-bit fixed point (353894 / 32768).
+            baseHeights[2][0] = 353894;
+            xOffsets[2][0] = xOffsets[0][0] + (baseWidths[0][0] - baseWidths[2][0] >> 1);
+            yOffsets[2][0] = yOffsets[0][0];
+            return;
+        }
+        if(level == 13)
+        {
+            sprites[5] = new Sprite(MapSurface.loadImages(new int[] {
+                            262323, 262325, 262324
+                        }, false), false);
+            animIds[0][5] = 0;
+            animIds[3][5] = 1;
+            animIds[7][5] = 2;
+            animIds[8][5] = 2;
+            sprites[5].setAnimation(1, 0, false);
+            loadSprite(sprites[5], 5);
+            return;
+        }
+        if(level == 14)
+        {
+            sprites[1] = new Sprite(MapSurface.loadImages(new int[] {
+                            262332, 262339, 262338
+                        }, false), false);
+            animIds[0][1] = 0;
+            animIds[3][1] = 1;
+            animIds[7][1] = 2;
+            animIds[8][1] = 2;
+            sprites[1].setAnimation(1, 0, false);
+            loadSprite(sprites[1], 1);
+            return;
+        }
+        if(level == 15)
+        {
+            for(int j = 0; j < 18; j++)
+                animIds[j][2] = 5;
+
+            sprites[2] = new Sprite(MapSurface.loadImages(new int[] {
+                            262341, 262343, 262345, 262347, 262349, 262340, 262342, 262344, 262346, 262348
+                        }, false), false);
+            sprites[2].setAnimation(5, 0, false);
+            flags[2] = true;
+            animIds[7][2] = 0;
+            sprites[2].setAnimation(5, 0, false);
+            loadSprite(sprites[2], 2);
+            return;
+        }
+        if(level == 16)
+        {
+            sprites[3] = new Sprite(MapSurface.loadImages(new int[] {
+                            327682, 327690, 327689
+                        }, false), false);
+            animIds[0][3] = 0;
+            animIds[3][3] = 1;
+            animIds[7][3] = 2;
+            animIds[8][3] = 2;
+            sprites[3].setAnimation(1, 0, false);
+            loadSprite(sprites[3], 3);
+            return;
+        }
+        if(level == 19)
+        {
+            sprites[4] = new Sprite(MapSurface.loadImages(new int[] {
+                            262350, 327681, 327680
+                        }, false), false);
+            animIds[0][4] = 0;
+            animIds[3][4] = 1;
+            animIds[7][4] = 2;
+            animIds[8][4] = 2;
+            sprites[4].setAnimation(0, 0, false);
+            loadSprite(sprites[4], 4);
+            return;
+        }
+        if(level == 20)
+        {
+            sprites[6] = new Sprite(MapSurface.loadImage(262298, false), false);
+            animIds[0][6] = 0;
+            sprites[6].setAnimation(0, 0, false);
+            loadSprite(sprites[6], 6);
+            return;
+        }
+        if(level == 21)
+        {
+            sprites[7] = new Sprite(MapSurface.loadImages(new int[] {
+                            262320, 262322, 262321
+                        }, false), false);
+            animIds[0][7] = 0;
+            animIds[3][7] = 1;
+            animIds[7][7] = 2;
+            animIds[8][7] = 2;
+            sprites[7].setAnimation(0, 0, false);
+            loadSprite(sprites[7], 7);
+            return;
+        }
+        if(level == 22)
+        {
+            sprites[22] = new Sprite(MapSurface.loadImages(new int[] {
+                            262326, 262327, 262328, 262329, 262330, 262331
+                        }, false), false);
+            flags[22] = true;
+            sprites[22].setAnimation(1, 0, false);
+            FramePart fp9;
+            if((fp9 = sprites[22].getPart(0)) != null)
+            {
+                // Every one of the 7 rows copies the same part-0 box, centred in the 48-pixel
+                // cell. If part 0 is missing, the tables keep their earlier values.
+                for(int j = 0; j < 7; j++)
+                {
+                    baseWidths[j][22] = fp9.width << 15;
+                    baseHeights[j][22] = fp9.height << 15;
+                    xOffsets[j][22] = 0x180000 - baseWidths[j][22] >> 1;
+                    yOffsets[j][22] = fp9.y << 15;
+                }
+
+            }
+            for(int j = 0; j < 18; j++)
+                animIds[j][22] = j == 7 ? (byte)0 : (byte)1;
+
+        } else
+        if(level == 23)
+        {
+            sprites[21] = new Sprite(MapSurface.loadImages(new int[] {
+                            327683, 327684, 327685, 327686, 327687, 327688
+                        }, false), false);
+            flags[21] = true;
+            // This sets animation 1 before getPart, so the part is read from the frame current at
+            // that point.
+            sprites[21].setAnimation(1, 0, false);
+            for(int j = 0; j < 18; j++)
+                animIds[j][21] = j == 7 ? (byte)0 : (byte)1;
+
+            FramePart fp10;
+            if((fp10 = sprites[21].getPart(0)) != null)
+            {
+                for(int j = 0; j < 7; j++)
+                {
+                    baseWidths[j][21] = fp10.width << 15;
+                    baseHeights[j][21] = fp10.height << 15;
+                    // Unlike level 22, the part is not centred: the x offset stays 0 for every
+                    // row.
+                    xOffsets[j][21] = 0;
+                    yOffsets[j][21] = fp10.y << 15;
+                }
+
+            }
+        } else
+        if(level == 25)
+        {
+            sprites[25] = new Sprite(MapSurface.loadImages(new int[] {
+                            262351, 262352, 262353, 262354, 262355, 262356
+                        }, false), false);
+            flags[25] = true;
+            sprites[25].setAnimation(1, 0, false);
+            FramePart fp11 = sprites[25].getPart(0);
+            for(int j = 0; j < 7; j++)
+            {
+                if(j == 0)
+                {
+                    baseWidths[j][25] = fp11.width << 15;
+                    baseHeights[j][25] = 0;
+                    // This reads row 2 of slot 4, so the result depends on what slot 4 holds when
+                    // this level loads. If nothing has written it yet, the array's 0 gives an
+                    // offset of 0.
+                    xOffsets[j][25] = -(baseWidths[2][4] >> 1);
+                } else
+                {
+                    baseWidths[j][25] = baseWidths[0][25];
+                    baseHeights[j][25] = 0;
+                    xOffsets[j][25] = 0;
+                }
+                yOffsets[j][25] = 0;
+            }
+
+            for(int j = 0; j < 18; j++)
+                animIds[j][25] = 0;
+
+        } else
+        if(level == 26)
+        {
+            sprites[23] = new Sprite(MapSurface.loadImages(new int[] {
+                            262172, 262173
+                        }, false), false);
+            sprites[23].setAnimation(1, 0, false);
+            for(int j = 0; j < 18; j++)
+                animIds[j][23] = j == 7 ? (byte)0 : (byte)1;
+
+            FramePart fp12;
+            if((fp12 = sprites[23].getPart(2)) != null)
+            {
+                // Here the box comes from part 2, including its own x offset, and it is scaled by
+                // 1 << 15. If part 2 is absent, the tables are left untouched.
+                for(int j = 0; j < 7; j++)
+                {
+                    baseWidths[j][23] = fp12.width << 15;
+                    baseHeights[j][23] = fp12.height << 15;
+                    xOffsets[j][23] = fp12.x << 15;
+                    yOffsets[j][23] = fp12.y << 15;
+                }
+
+            }
+        } else
+        if(level == 28)
+        {
+            sprites[24] = new Sprite(MapSurface.loadImages(new int[] {
+                            262232, 262233
+                        }, false), false);
+            // Animation 1 is selected before part 2 is read, so the box comes from that frame.
+            sprites[24].setAnimation(1, 0, false);
+            for(int j = 0; j < 18; j++)
+                animIds[j][24] = j == 7 ? (byte)0 : (byte)1;
+
+            FramePart fp13;
+            if((fp13 = sprites[24].getPart(2)) != null)
+            {
+                for(int j = 0; j < 7; j++)
+                {
+                    baseWidths[j][24] = fp13.width << 15;
+                    baseHeights[j][24] = fp13.height << 15;
+                    xOffsets[j][24] = fp13.x << 15;
+                    yOffsets[j][24] = fp13.y << 15;
+                }
+
+            }
+        } else
+        if(level == 30)
+        {
+            sprites[26] = new Sprite(MapSurface.loadImages(new int[] {
+                            262199, 262200
+                        }, false), false);
+            sprites[26].setAnimation(1, 0, false);
+            for(int j = 0; j < 18; j++)
+                animIds[j][26] = j == 7 ? (byte)0 : (byte)1;
+
+            FramePart fp14;
+            if((fp14 = sprites[26].getPart(2)) != null)
+            {
+                for(int j = 0; j < 7; j++)
+                {
+                    baseWidths[j][26] = fp14.width << 15;
+                    baseHeights[j][26] = fp14.height << 15;
+                    xOffsets[j][26] = fp14.x << 15;
+                    yOffsets[j][26] = fp14.y << 15;
+                }
+
+            }
+        } else
+        if(level == 31)
+        {
+            sprites[27] = new Sprite(MapSurface.loadImages(new int[] {
+                            262188, 262189
+                        }, false), false);
+            sprites[27].setAnimation(1, 0, false);
+            for(int j = 0; j < 18; j++)
+                animIds[j][27] = j == 7 ? (byte)0 : (byte)1;
+
+            FramePart fp15;
+            if((fp15 = sprites[27].getPart(2)) != null)
+            {
+                for(int j = 0; j < 7; j++)
+                {
+                    baseWidths[j][27] = fp15.width << 15;
+                    baseHeights[j][27] = fp15.height << 15;
+                    xOffsets[j][27] = fp15.x << 15;
+                    yOffsets[j][27] = fp15.y << 15;
+                }
+
+            }
+        } else
+        if(level == 33)
+        {
+            sprites[28] = new Sprite(MapSurface.loadImages(new int[] {
+                            262193, 262194
+                        }, false), false);
+            sprites[28].setAnimation(1, 0, false);
+            for(int j = 0; j < 18; j++)
+                animIds[j][28] = j == 7 ? (byte)0 : (byte)1;
+
+            FramePart fp16;
+            if((fp16 = sprites[28].getPart(2)) != null)
+            {
+                for(int j = 0; j < 7; j++)
+                {
+                    baseWidths[j][28] = fp16.width << 15;
+                    baseHeights[j][28] = fp16.height << 15;
+                    xOffsets[j][28] = fp16.x << 15;
+                    yOffsets[j][28] = fp16.y << 15;
+                }
+
+            }
+        } else
+        if(level == 34)
+        {
+            sprites[34] = new Sprite(MapSurface.loadImage(196664, false), false);
+            for(int j = 0; j < 18; j++)
+                animIds[j][34] = (byte)(j == 7 ? 0 : -1);
+
+        } else
+        if(level == 35)
+        {
+            sprites[35] = new Sprite(MapSurface.loadImages(new int[] {
+                            196664, 262299, 262300, 262301, 262302, 262303
+                        }, false), false);
+            for(int j = 0; j < 18; j++)
+                animIds[j][35] = (byte)(j == 7 ? 0 : -1);
+
+        } else
+        if(level == 36)
+        {
+            sprites[31] = new Sprite(MapSurface.loadImages(new int[] {
+                            262333, 262334, 262335, 262336, 262337
+                        }, false), false);
+            sprites[31].setAnimation(0, 0, false);
+            flags[31] = true;
+            FramePart fp17 = sprites[31].getPart(0);
+            for(int j = 0; j < 7; j++)
+            {
+                // Only row 0 keeps the part's height; the other six rows get height 0 and a y
+                // offset of 0, with the same centred x.
+                baseWidths[j][31] = fp17.width << 15;
+                xOffsets[j][31] = 0x180000 - baseWidths[j][31] >> 1;
+                if(j == 0)
+                    baseHeights[j][31] = fp17.height << 15;
+                else
+                    baseHeights[j][31] = 0;
+                yOffsets[j][31] = 0;
+            }
+
+            sprites[37] = new Sprite(MapSurface.loadImage(196675, false), false);
+            FramePart fp18 = sprites[37].getPart(0);
+            for(int j = 0; j < 7; j++)
+            {
+                baseWidths[j][37] = fp18.width << 15;
+                xOffsets[j][37] = 0x180000 - baseWidths[j][37] >> 1;
+                if(j == 0)
+                    baseHeights[j][37] = fp18.height << 15;
+                else
+                    baseHeights[j][37] = 0;
+                yOffsets[j][37] = 0;
+            }
+
+            for(int j = 0; j < 18; j++)
+                animIds[j][37] = 0;
+
+            for(int j = 0; j < 7; j++)
+            {
+                // 0x4cccc is about 9.6 pixels (314572 / 32768). The square's y offset centres it
+                // on 0x90000, which is 18 pixels.
+                baseWidths[j][20] = 0x4cccc;
+                baseHeights[j][20] = baseWidths[j][20];
+                xOffsets[j][20] = 0;
+                yOffsets[j][20] = 0x90000 - baseHeights[j][20] / 2;
+            }
+
+            // 0x120000 is 36 pixels and 0x360000 is 108, three times as tall. Because the width
+            // equals fullWidth, the x offset works out to 0.
+            int fullWidth = 0x120000;
+            baseWidths[1][32] = 0x120000;
+            baseHeights[1][32] = 0x120000;
+            xOffsets[1][32] = fullWidth - baseWidths[1][32] >> 1;
+            yOffsets[1][32] = 0;
+            baseWidths[1][33] = 0x120000;
+            baseHeights[1][33] = 0x360000;
+            xOffsets[1][33] = 0;
+            yOffsets[1][33] = 0;
+            baseWidths[1][34] = 0x180000;
+            baseWidths[1][35] = 0x180000;
+            baseHeights[1][35] = 0x120000;
+            // Slot 38 spans Camera.columns cells of 48 pixels each in 15-bit fixed point. Three
+            // columns give 3 * 0x180000 = 0x480000.
+            baseWidths[0][38] = Camera.columns * 0x180000;
+            baseHeights[0][38] = 0x120000;
+            return;
+        } else
+        if(level == 37)
+        {
+            sprites[29] = new Sprite(MapSurface.loadImages(new int[] {
+                            196672, 196673
+                        }, false), false);
+            sprites[29].setAnimation(1, 0, false);
+            FramePart fp19 = sprites[29].getPart(0);
+            for(int j = 0; j < 7; j++)
+            {
+                if(j == 0)
+                {
+                    baseWidths[j][29] = fp19.width << 15;
+                    baseHeights[j][29] = 0;
+                    // This takes the same half-width of slot 4, row 2 as level 25 does, with the
+                    // same ordering dependence.
+                    xOffsets[j][29] = -(baseWidths[2][4] >> 1);
+                } else
+                {
+                    baseWidths[j][29] = baseWidths[0][29];
+                    baseHeights[j][29] = 0;
+                    xOffsets[j][29] = 0;
+                }
+                yOffsets[j][29] = 0;
+            }
+
+            for(int j = 0; j < 18; j++)
+                animIds[j][29] = 1;
+
+        } else
+        if(level == 38)
+        {
+            sprites[30] = new Sprite(MapSurface.loadImages(new int[] {
+                            262154, 262155
+                        }, false), false);
+            sprites[30].setAnimation(1, 0, false);
+            for(int j = 0; j < 18; j++)
+                animIds[j][30] = j == 7 ? (byte)0 : (byte)1;
+
+            FramePart fp20;
+            if((fp20 = sprites[30].getPart(2)) != null)
+            {
+                for(int j = 0; j < 7; j++)
+                {
+                    baseWidths[j][30] = fp20.width << 15;
+                    baseHeights[j][30] = fp20.height << 15;
+                    xOffsets[j][30] = fp20.x << 15;
+                    yOffsets[j][30] = fp20.y << 15;
+                }
+
+            }
+        }
+    }
+
+    public static void unloadAssets() {
+        animIds = null;
+        for (int i = 0; i < difficulty; i++) {
+            frameSets[i].release();
+            activeSprites[i].release();
+        }
+        frameSets = null;
+        activeSprites = null;
+        backBuffer.release();
+        backBuffer = null;
+        ammoSprite.release();
+        ammoSprite = null;
+        anchorX = null;
+        anchorY = null;
+        cLayer.release();
+        cLayer = null;
+        // sprites entries can be null and are skipped; the other sprites released here are assumed
+        // to be loaded.
+        for (int i = 0; i < 39; i++) {
+            if (sprites[i] != null) {
+                sprites[i].release();
+            }
+        }
+        sprites = null;
+        xOffsets = null;
+        yOffsets = null;
+        baseWidths = null;
+        baseHeights = null;
+        barOffsetX = null;
+        activeColumns = null;
+        barWidth = null;
+        barHeight = null;
+        animTable = null;
+        barY = null;
+        extraY = null;
+        Level.release();
+        flags = null;
+        counters = null;
+        enemyTimes = null;
+    }
+
+    public static void createPool() {
+        instances = new BattleCanvas[150];
+        for (int i = 0; i < 150; i++) {
+            instances[i] = new BattleCanvas(i);
+        }
+        // For each of the 8 groups, count how many level thresholds the current stage has reached
+        for (int group = 0; group < 8; group++) {
+            int length = Level.stageLimits[group].length;
+            int index;
+            for (index = 0; index < length && Level.stageLimits[group][index] < Camera.stage; index++) {}
+            if (index < length && Level.stageLimits[group][index] == Camera.stage) {
+                counters[group] = index + 1;
+            } else {
+                counters[group] = index;
+            }
+        }
+        resetPool();
+    }
+
+    public static void destroyPool() {
+        instances = null;
+        freeHead = null;
+        reset();
+    }
+
+    public static void resetPool() {
+        // Chains slot i to slot i + 1, with the last slot ending the list. The first spawn then
+        // takes slot 0.
+        for (int i = 0; i < 150; i++) {
+            if (i == 149) {
+                instances[i].nextFree = null;
+            } else {
+                instances[i].nextFree = instances[i + 1];
+            }
+            instances[i].reset2();
+        }
+        freeHead = instances[0];
+        running = false;
+        reset();
+    }
+
+    /**
+     * Takes the head of the free list and returns null when all 150 slots are in use, so callers
+     * must handle a null result. On success the unit is already added to Bounds.
+     */
+    public static BattleCanvas spawn(int type, int mode, int x, int y) {
+        BattleCanvas canvas = null;
+        if (freeHead != null) {
+            // take a slot from the free list
+            canvas = freeHead;
+            freeHead = canvas.nextFree;
+            canvas.nextFree = null;
+            canvas.dirty2 = false;
+            canvas.isActive = true;
+            canvas.cooldown = 750;
+            // Stats are cleared only while level2 is 0. Slots 0..6 also clear their cooldowns, and
+            // 10/11 start at this type's slot-1 base width and height, which getBounds later
+            // compares against.
+            if (canvas.level2 == 0) {
+                for (int s = 0; s < 22; s++) {
+                    canvas.stats[s] = 0;
+                    if (s < 7) {
+                        canvas.cooldowns[s] = 0;
+                    } else if (s == 10) {
+                        canvas.stats[s] = baseWidths[1][type];
+                    } else if (s == 11) {
+                        canvas.stats[s] = baseHeights[1][type];
+                    }
+                }
+            }
+            canvas.type = type;
+            canvas.mode = mode;
+            if (type <= 30) {
+                // Mode 2 applies the level-0 table first, so the upgrade level applied next scales
+                // those values by percent (see applyStats) instead of replacing them.
+                if (mode == 2) {
+                    canvas.applyStats(Level.levelStats(type, 0));
+                    canvas.level2 = Upgrades.levelOf(canvas.type);
+                } else if (canvas.type >= 8 && canvas.type <= 15) {
+                    canvas.level2 = counters[canvas.type - 8];
+                    if (canvas.level2 > 0) {
+                        canvas.applyStats(Level.levelStats(type, 0));
+                    }
+                }
+                canvas.applyStats(Level.levelStats(type, canvas.level2));
+            }
+            if (mode == 4) {
+                canvas.level2 = Upgrades.levelOf(canvas.type);
+            }
+            canvas.cooldowns[1] = -1;
+            canvas.isTurning = false;
+            canvas.coinCount = 0;
+            canvas.animTimer = 0;
+            canvas.frameIndex = 0;
+            Level.place(canvas, x, y);
+            canvas.attached = null;
+            // Only modes 0, 1 and 2 get parts. 32768 is 1 << 15, one unit in the same << 15
+            // fixed-point scale used with Bounds.rowY/columnX.
+            if (canvas.mode != 0 && canvas.mode != 1 && canvas.mode != 2) {
+                canvas.altitude = 32768;
+            } else {
+                // Parts are visited from the last to the first. Each mount part recycles any
+                // attachment made earlier, so only the lowest-index mount part stays attached.
+                // Per-part stats are 5 wide, starting at index 8.
+                for (int part = Level.getGroupCount(canvas.type) - 1; part > -1; part--) {
+                    if (Level.isPersistent(canvas.stats[8 + part * 5])) {
+                        if (canvas.attached != null) {
+                            Bounds.remove(canvas.attached);
+                            recycle(canvas.attached);
+                            canvas.attached = null;
+                        }
+                        canvas.attached = canvas.launchAttack(Level.groupFirstPart[canvas.type][part]);
+                        canvas.setState(0);
+                        canvas.cooldowns[3] = 1000;
+                    }
+                }
+            }
+            canvas.collided = !Level.isPersistent(canvas.type);
+            canvas.fadeLevel = 0;
+            canvas.cursorX = -1;
+            canvas.highScore = -1;
+            Bounds.add(canvas);
+        }
+        return canvas;
+    }
+
+    public static void recycle(BattleCanvas canvas) {
+        if (canvas == null) {
+            return;
+        }
+        // Recycling a type-6 unit also drops the static activeCanvas reference.
+        if (canvas.type == 6) {
+            activeCanvas = null;
+        }
+        // dirty2 is set by reset2, so a slot already parked is not pushed twice. Pushing it twice
+        // would hand the same slot to two spawns or create a cycle in the list.
+        if (!canvas.dirty2) {
+            canvas.reset2();
+            canvas.nextFree = freeHead;
+            freeHead = canvas;
+        }
+    }
+
+    // axis 0 gives {x, width}, any other axis gives {y, height}
+    private static int[] getBounds(int axis, BattleCanvas canvas, int slot) {
+        int[] result = new int[2];
+        if (axis == 0) {
+            int x = canvas.getXOffset(slot);
+            int width = baseWidths[slot][canvas.type];
+            if (slot == 1) {
+                width = canvas.stats[10];
+                // Shift binds looser than minus, so this is (base - width) >> 1, centring the
+                // shrunk box. For example, base 40 and width 30 move x by 5.
+                x += baseWidths[1][canvas.type] - width >> 1;
+            }
+            result[0] = x;
+            result[1] = width;
+        } else {
+            int y = canvas.getCenterY(slot);
+            int height = baseHeights[slot][canvas.type];
+            if (slot >= 2 && slot <= 5) {
+                int part = Level.getGroupOf(canvas.type, slot - 2) * 5;
+                height = canvas.stats[part + 9];
+                // When stats[2] <= 0, a part box is bottom-aligned, so its lower edge stays where
+                // the full-height box ended.
+                if (canvas.stats[2] <= 0) {
+                    y += baseHeights[slot][canvas.type] - height;
+                }
+            } else if (slot == 1) {
+                height = canvas.stats[11];
+                // Mount types keep the top edge on slot 1; other types are centred vertically.
+                if (!Level.isPersistent(canvas.type) && canvas.stats[2] <= 0) {
+                    y += baseHeights[1][canvas.type] - height >> 1;
+                }
+            }
+            result[0] = y;
+            result[1] = height;
+        }
+        return result;
+    }
+
+    private static boolean collidesAt(int id, BattleCanvas bc1, BattleCanvas bc2, int slot) {
+        int[] first = getBounds(0, bc1, slot);
+        int[] second = getBounds(0, bc2, slot);
+        int x1 = first[0];
+        int w1 = first[1];
+        int x2 = second[0];
+        int w2 = second[1];
+        return x2 + w2 >= x1 && x2 <= x1 + w1;
+    }
+
+    public static boolean overlaps2(int x1, int y1, int w1, int h1,
+                                     int x2, int y2, int w2, int h2) {
+        // Edges are inclusive, so boxes that only touch count as overlapping. For example, x1=0,
+        // w1=10 and x2=10 collide.
+        return y2 + h2 >= y1 && y2 <= y1 + h1 && x2 + w2 >= x1 && x2 <= x1 + w1;
+    }
+
+    public static boolean collidesWith(BattleCanvas a, BattleCanvas b, int slot) {
+        return collidesWithAt(a, 0, b, 0);
+    }
+
+    private static boolean collidesWithAt(BattleCanvas bc1, int id, BattleCanvas bc2, int id2) {
+        int[] x1 = getBounds(0, bc1, id);
+        int[] y1 = getBounds(1, bc1, id);
+        int[] x2 = getBounds(0, bc2, id2);
+        int[] y2 = getBounds(1, bc2, id2);
+        return overlaps2(x1[0], y1[0], x1[1], y1[1], x2[0], y2[0], x2[1], y2[1]);
+    }
+
+    public static void updateAll(int delta) {
+        ammoSprite.update(delta);
+        for (int i = 0; i < difficulty; i++) {
+            frameSets[i].update(delta);
+            activeSprites[i].update(delta);
+        }
+        cLayer.update(delta);
+    }
+
+    /**
+     * cellHeight keeps the pool index. State 9 compares it with Camera.cells to clear only a cell
+     * this slot still owns.
+     */
+    private BattleCanvas(int slot) {
+        cellHeight = slot;
+        active = new boolean[7];
+        stats = new int[22];
+        cooldowns = new int[7];
+        commandCodes = new byte[2];
+        colorTable = new int[4];
+        attackTargets = new int[4];
+        reset2();
+    }
+
+    /**
+     * Only parks the slot; other fields keep their old values until spawn sets them again.
+     */
+    private void reset2() {
+        level2 = 0;
+        isActive = false;
+        dirty2 = true;
+        stopped = false;
+    }
+
+    public final void setState(int newState) {
+        // A hidden unit cannot enter state 7. This also stops the boss-death cascade from
+        // re-killing units that are no longer visible.
+        if (newState == 7 && !isVisible()) {
+            return;
+        }
+        int gunCount = Level.partCounts[type];
+        // leave the current state
+        switch (state) {
+            case 3:
+                if (newState != 3 && type < 20) {
+                    for (int part = Level.getGroupCount(type) - 1; part > -1; part--) {
+                        byte partType;
+                        if ((partType = Level.groupFirstPart[type][part]) > -1 && Level.getFireMode(type, partType) == 1) {
+                            colorTable[part] = Level.getBurstSize(type, part);
+                        }
+                    }
+                }
+                break;
+            case 5:
+                for (int i = 0; i < gunCount; i++) {
+                    active[i + 2] = true;
+                }
+                break;
+            case 13:
+                frameIndex = 0;
+                animTimer = 0;
+                cooldowns[2] = stats[2];
+                dirty = true;
+                for (int i = 0; i < 7; i++) {
+                    active[i] = true;
+                }
+                break;
+            default:
+                break;
+        }
+        int previousState = state;
+        state = newState;
+        if (Level.turnsInFireState(type)) {
+            // After a state change, a unit that is not turning drops back to baseSpeed, and its
+            // move direction (coinCount) is cleared.
+            isTurning = state == 0 || state == 3;
+        } else if (Level.turnsOnlyWhenIdle(type)) {
+            isTurning = state == 0;
+        }
+        if (!isTurning && level != baseSpeed) {
+            level = baseSpeed;
+            coinCount = 0;
+        }
+        // With command code 2, gun slots 2.. are active only while in state 3.
+        if (commandCodes[0] == 2) {
+            for (int i = 0; i < gunCount; i++) {
+                active[i + 2] = state == 3;
+            }
+        }
+        // enter the new state
+        switch (state) {
+            case 0:
+                {
+                    int animState = state;
+                    // Non-boss units moving sideways (coinCount 1 or 2) reuse animation rows 1 and
+                    // 2 for their direction.
+                    if (!Level.isBoss(type) && level != baseSpeed) {
+                        if (coinCount == 1) {
+                            animState = 1;
+                        } else if (coinCount == 2) {
+                            animState = 2;
+                        }
+                    }
+                    activeIndex = animIds[animState][type];
+                    if (flags[type]) {
+                        activeIndex += level2;
+                    }
+                    accelerating = stats[2] != 0;
+                    if (Level.isBoss(type) && previousState != 0 && firstRun) {
+                        reloadTimer = 4000 + AnimPlayer.nextInt(4000);
+                        if (coinCount == 0) {
+                            // Once the boss's lower edge reaches five rows above the bottom,
+                            // firstRun ends and it stops choosing moves.
+                            int bottom = Bounds.rowY(Camera.rowCount - 3 - 2) << 15;
+                            int y;
+                            if ((y = getCenterY(0)) + baseHeights[0][type] >= bottom) {
+                                firstRun = false;
+                                return;
+                            }
+                            int column;
+                            boolean canMoveLeft = (column = Bounds.columnOf(getXOffset(0) + (baseWidths[0][type] >> 1))) > Camera.firstColumn;
+                            boolean canMoveRight = column < Camera.lastColumn;
+                            int rangeTop = Bounds.rowY(6) << 15;
+                            int[] bandLimits = new int[2];
+                            int[] hpThresholds = new int[2];
+                            for (int band = 0; band < 2; band++) {
+                                bandLimits[band] = Bounds.rowY(6 + (band << 1)) << 15;
+                                // Band 0 allows moves while cooldowns[0] is at least 60% of
+                                // stats[0], and band 1 while it is at least 20%. For example,
+                                // stats[0] = 500 gives 300 and 100.
+                                hpThresholds[band] = stats[0] * (100 - (band + 1) * 40) / 100;
+                            }
+                            int bottomY;
+                            if ((bottomY = y + baseHeights[0][type]) >= rangeTop) {
+                                int band;
+                                // band is 0 or 1; it becomes 1 once the lower edge passes the
+                                // row-8 limit.
+                                for (band = 0; band < 1 && bottomY > bandLimits[band + 1]; band++) {}
+                                // phase only grows. Entering a deeper band grants 1..3 further
+                                // moves, and each later pass spends one until countdown goes
+                                // negative.
+                                if (band > phase) {
+                                    phase = band;
+                                    countdown = 1 + AnimPlayer.nextInt(3);
+                                } else {
+                                    countdown--;
+                                }
+                                if (band != 2 && cooldowns[0] >= hpThresholds[band] && countdown >= 0) {
+                                    int roll = AnimPlayer.nextInt(100);
+                                    int direction;
+                                    // A 50/50 pick of left or right, flipped to the other side
+                                    // when the picked side is at the column limit.
+                                    if ((direction = roll < 50 ? 1 : 2) == 1 && !canMoveLeft) {
+                                        direction = 2;
+                                    } else if (direction == 2 && !canMoveRight) {
+                                        direction = 1;
+                                    }
+                                    boolean belowTop = y > rangeTop;
+                                    int stepCount = type == 18 ? 2 : 1;
+                                    if (direction == 3 && belowTop) {
+                                        coinCount = 3;
+                                        anchorPos = posY - 1179648;
+                                        level = Level.headingUp;
+                                    } else if (direction == 1 && canMoveLeft) {
+                                        // 1572864 is 48 << 15, one step in the fixed-point scale;
+                                        // type 18 moves two steps.
+                                        anchorPos = posX - stepCount * 1572864;
+                                        level = Level.headingLeft;
+                                        coinCount = 1;
+                                    } else if (direction == 2 && canMoveRight) {
+                                        anchorPos = posX + stepCount * 1572864;
+                                        int limit = Bounds.columnX(Camera.lastColumn + 1) << 15;
+                                        // Clamps the target so the boss does not pass the right
+                                        // edge of the last allowed column.
+                                        if (anchorPos >= limit) {
+                                            anchorPos = limit - baseWidths[0][type];
+                                        }
+                                        level = Level.headingRight;
+                                        coinCount = 2;
+                                    }
+                                    if (type == 18) {
+                                        int moveAnim = -1;
+                                        if (coinCount == 1) {
+                                            moveAnim = 1;
+                                        } else if (coinCount == 2) {
+                                            moveAnim = 2;
+                                        }
+                                        // While a type-18 boss is moving, firstRun is false; state
+                                        // 4 then snaps posX to anchorPos and restores firstRun.
+                                        if (moveAnim != -1) {
+                                            activeIndex = animIds[moveAnim][type];
+                                            animTime = 0;
+                                            accelerating = false;
+                                            firstRun = false;
+                                            isTurning = false;
+                                            return;
+                                        }
+                                        accelerating = true;
+                                        firstRun = true;
+                                        return;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    break;
+                }
+            case 3:
+                {
+                    if (previousState != state) {
+                        animTime = 0;
+                    }
+                    int animState = state;
+                    if (animIds[animState][type] != -1) {
+                        activeIndex = animIds[animState][type];
+                    }
+                    if (Level.isBoss(type)) {
+                        accelerating = false;
+                        return;
+                    }
+                    break;
+                }
+            case 4:
+                animTime = 0;
+                activeIndex = animIds[state][type];
+                if (Level.isBoss(type)) {
+                    accelerating = false;
+                    if (type == 18 && !firstRun) {
+                        firstRun = true;
+                        posX = anchorPos;
+                        return;
+                    }
+                }
+                break;
+            case 5:
+                accelerating = false;
+                activeIndex = animIds[state][type];
+                for (int i = 0; i < gunCount; i++) {
+                    active[i + 2] = false;
+                }
+                animTime = 0;
+                return;
+            case 6:
+                if (animIds[state][type] > -1) {
+                    accelerating = false;
+                    activeIndex = animIds[state][type];
+                    animTime = 0;
+                    return;
+                }
+                break;
+            case 7:
+            case 8:
+                if (type != 35) {
+                    activeIndex = animIds[state][type];
+                }
+                accelerating = false;
+                for (int i = 0; i < 7; i++) {
+                    active[i] = false;
+                }
+                animTime = 0;
+                if (type == 2) {
+                    // Type 2 shows the animation indexed by its level when dying.
+                    activeIndex = level2;
+                } else if (type != 7 && Level.ownsAttachment(type) && attached != null) {
+                    Bounds.remove(attached);
+                    recycle(attached);
+                }
+                fadeLevel = 0;
+                if (mode == 0 || mode == 1) {
+                    Bounds.notifyEntity(1, this);
+                }
+                if (Level.isBoss(type)) {
+                    // a dying boss takes the other live units down with it
+                    for (int lane = 0; lane < Camera.columns; lane++) {
+                        BattleCanvas next;
+                        // next is read before setState because dying units may remove attachments
+                        // from these lists.
+                        for (BattleCanvas other = Bounds.byBottom[0][lane]; other != null; other = next) {
+                            next = other.leftNeighbor;
+                            if (other.isVisible()) {
+                                other.setState(7);
+                            }
+                        }
+                    }
+                    BattleCanvas next;
+                    // In list 1, only non-boss units are killed by a boss death.
+                    for (BattleCanvas other = Bounds.byBottom[1][0]; other != null; other = next) {
+                        next = other.leftNeighbor;
+                        if (other.isVisible() && !Level.isBoss(other.type)) {
+                            other.setState(7);
+                        }
+                    }
+                }
+                break;
+            case 9:
+                {
+                    animTime = 0;
+                    activeIndex = animIds[state][type];
+                    if (mode == 0 || mode == 1) {
+                        Bounds.notifyEntity(2, this);
+                        Effects.play(0);
+                    }
+                    if (mode != 3 && mode != 4) {
+                        // In mode 2, a unit other than type 6 frees its map cell and returns to
+                        // the pool. Bosses in modes 0/1 and type 6 in mode 2 stay in the lists;
+                        // every other unit is removed.
+                        if (mode == 2) {
+                            if (type != 6) {
+                                int cell = Bounds.cellAt(posX, posY);
+                                if (Camera.cells[cell] == cellHeight) {
+                                    Camera.setCell(-1, cell);
+                                }
+                                Bounds.remove(this);
+                                recycle(this);
+                                return;
+                            }
+                            break;
+                        }
+                        if (!Level.isBoss(type)) {
+                            Bounds.remove(this);
+                            recycle(this);
+                            return;
+                        }
+                        break;
+                    }
+                    Bounds.remove(this);
+                    recycle(this);
+                    return;
+                }
+            case 10:
+                animTime = 0;
+                activeIndex = animIds[state][type];
+                cooldowns[2] = 0;
+                // height / 36 * 1179648 rounds the height down to a multiple of 36, in << 15 fixed
+                // point (1179648 = 36 << 15).
+                altitude = Viewport.height / 36 * 1179648;
+                frameIndex = -4718592;
+                animTimer = -9437184;
+                accelerating = true;
+                for (int i = 0; i < 7; i++) {
+                    active[i] = false;
+                }
+                break;
+            case 11:
+                activeIndex = animIds[state][type];
+                animTime = 0;
+                animTimer = 0;
+                return;
+            case 12:
+                activeIndex = animIds[state][type];
+                animTime = 0;
+                frameIndex = -235929;
+                animTimer = 0;
+                break;
+            case 13:
+                activeIndex = animIds[state][type];
+                animTime = 0;
+                return;
+            case 14:
+                accelerating = false;
+                animTime = 0;
+                activeIndex = animIds[4][type];
+                return;
+            case 15:
+                if (Level.isBoss(type)) {
+                    level = Level.headingUp;
+                    activeIndex = animIds[0][type];
+                    commandCodes[0] = 0;
+                    accelerating = true;
+                    stats[7] = 0;
+                    // Shifting left by 3 multiplies both values by 8. For example, 4 becomes 32.
+                    cooldowns[2] <<= 3;
+                    stats[2] <<= 3;
+                    isTurning = false;
+                    return;
+                }
+                break;
+            case 16:
+                accelerating = false;
+                animTime = 0;
+                activeIndex = animIds[4][type];
+                return;
+            case 17:
+                activeIndex = animIds[state][type];
+                animTime = 0;
+                return;
+            default:
+                break;
+        }
+    }
+
+    public final boolean isShielded() {
+        return active[0];
+    }
+
+    // memory holds (stat index, value) pairs; with a level set, existing stats grow by value percent
+    private void applyStats(int[] memory) {
+        int len = memory.length;
+        for (int i = 0; i < len; i += 2) {
+            int idx = memory[i];
+            if (stats[idx] != 0 && level2 != 0) {
+                stats[idx] = stats[idx] + stats[idx] * memory[i + 1] / 100;
+            } else {
+                stats[idx] = memory[i + 1];
+            }
+            if (idx < 7) {
+                cooldowns[idx] = stats[idx];
+            }
+        }
+    }
+
+    public final void update(int delta, int startColumn) {
+        if (cooldown > 0) {
+            cooldown -= delta;
+        }
+
+        if (isVisible() && highScore >= 0) {
+            highScore -= delta;
+        }
+
+        int endColumn = startColumn;
+
+        if (fadeLevel > 0) {
+            fadeLevel -= delta;
+        }
+
+        if (Level.isAutonomous(type) && firstRun) {
+            reloadTimer -= delta;
+            if (state == 4 && reloadTimer <= 0) {
+                setState(0);
+            }
+        }
+
+        // Type 37 depends on attached being non-null. It is removed as soon as the unit it is
+        // attached to stops being visible.
+        if (type == 37 && !attached.isVisible()) {
+            Bounds.remove(this);
+            recycle(this);
+        }
+
+        // Mode 1 ignores startColumn and scans every grid column.
+        if (mode == 1) {
+            startColumn = 0;
+            endColumn = Camera.columns - 1;
+        }
+
+        // Weapon cooldowns
+        if (active[2]) {
+            // Weapon cooldowns occupy cooldowns[3] upward, one slot per weapon. Slot 3 is also the
+            // channel counter incremented below.
+            for (int weapon = Level.getGroupCount(type) - 1; weapon > -1; weapon--) {
+                int slot = weapon + 3;
+                if (cooldowns[slot] > 0) {
+                    cooldowns[slot] -= delta;
+
+                    if (cooldowns[slot] <= 0) {
+                        if (commandCodes[0] == 4) {
+                            if (isSpecialType())
+                                spawnPair();
+                            else
+                                launchAttack(Level.groupFirstPart[type][weapon]);
+                        }
+
+                        // Trigger types enable active[1] whenever any weapon cooldown expires,
+                        // whether or not an attack was launched.
+                        if (Level.isTriggerType(type)) {
+                            active[1] = true;
+                        }
+                    }
+                }
+            }
+        }
+
+        // Resets to the global frame step each update. It is rescaled below only while
+        // accelerating in states 0 to 2.
+        animFrame = Sprite.frameStep;
+
+        boolean ticking = isVisible();
+        if (ticking) {
+            ticking = cooldowns[1] >= 0;
+            // A channeled unit with cooldowns[1] already negative keeps ticking unless its
+            // attached unit is in state 3 and the animation is still running.
+            if (Level.isChanneled(type) && !ticking) {
+                ticking = attached.state != 3 || sprites[type].getDuration() <= animTime;
+            }
+        }
+
+        if (ticking) {
+            cooldowns[1] -= delta;
+
+            if (Level.isChanneled(type)) {
+                boolean finished = true;
+                if (sprites[type].getDuration() > animTime) {
+                    cooldowns[3]++;
+                    // Completion is checked only when the counter exactly equals stats[3].
+                    // Otherwise the channel ends once the animation has run its full duration.
+                    if (cooldowns[3] == stats[3]) {
+                        finished = cooldowns[1] <= 0;
+                    }
+                }
+
+                if (finished) {
+                    setState(7);
+
+                    if (attached.isVisible()) {
+                        if (Level.isAutonomous(attached.type) && firstRun) {
+                            attached.setState(4);
+                        } else {
+                            attached.setState(0);
+                        }
+                    }
+                }
+            }
+        }
+
+        // Animation
+        if ((activeIndex > -1 && type != 0) || (type == 0 && (state == 7 || state == 8))) {
+            animTime += delta;
+
+            if (type == 0x12 && state == 0 && coinCount != 0) {
+                // The animation is selected, read at the current time to capture the rate index,
+                // and then selected again with the last flag true. currentRateIndex is static and
+                // is shared by every instance.
+                sprites[type].setAnimation(activeIndex, -1, false);
+                sprites[type].setTime(animTime);
+                currentRateIndex = sprites[type].rateIndex();
+                sprites[type].setAnimation(activeIndex, -1, true);
+            } else {
+                sprites[type].setAnimation(activeIndex, -1, false);
+                sprites[type].setTransform(animFrame);
+
+                if (Level.isAutonomous(type)) {
+                    sprites[type].setMirrored(state == 15 || coinCount == 3);
+                }
+            }
+            sprites[type].setTime(animTime);
+        }
+
+        if (isActive) {
+            // dirty is cleared at the end of every update for command 3, so it must be set again
+            // between updates to hold state 4.
+            if (state == 4 && commandCodes[0] == 3 && !dirty) {
+                setState(0);
+            }
+
+            // States 11 and 13 with a finished animation leave through the else branch: 13 returns
+            // to 0, and 11 moves on to 12.
+            if (!((state == 11 || state == 13) && sprites[type].getDuration() <= animTime)) {
+                if (state != 7 && state != 8 && state != 17) {
+                    if (state == 3 && sprites[type].getDuration() <= animTime && type != 4
+                            && type != 16) {
+                        if (type == 0x12) {
+                            setState(4);
+                            // attached is recycled and set to null here, so later uses of attached
+                            // in this state must not assume it is set.
+                            if (attached != null) {
+                                Bounds.remove(attached);
+                                recycle(attached);
+                                attached = null;
+                            }
+                        } else if (!Level.isTriggerType(stats[8])) {
+                            setState(commandCodes[0] == 3 || (Level.isAutonomous(type) && firstRun) ? 4
+                                    : 0);
+                        }
+                    } else if (state == 6 && cooldowns[1] <= 0) {
+                        if (activeIndex == -1 || sprites[type].getDuration() <= animTime) {
+                            setState(0);
+                        }
+                    } else if (state == 5) {
+                        if (activeIndex == -1 || sprites[type].getDuration() <= animTime)
+                            launchAttack(0);
+                    } else if (Level.isAutonomous(type) && state == 0) {
+                        int lastAnimId;
+                        if (type == 0x12 && ((lastAnimId = sprites[type].getAnimation()) == animIds[1][type]
+                                || lastAnimId == animIds[2][type])) {
+                            if (lastAnimId == animIds[1][type]) {
+                                // The unit steps toward anchorPos by enemyTimes[currentRateIndex]
+                                // and is clamped so it never overshoots.
+                                this.posX -= enemyTimes[currentRateIndex];
+
+                                if (this.posX < anchorPos) {
+                                    this.posX = anchorPos;
+                                }
+                            } else {
+                                this.posX += enemyTimes[currentRateIndex];
+
+                                if (this.posX > anchorPos) {
+                                    this.posX = anchorPos;
+                                }
+                            }
+                        }
+
+                        if ((firstRun && reloadTimer <= 0 && coinCount == 0)
+                                || (type == 0x12 && sprites[type].getDuration() < animTime
+                                        && (coinCount == 1 || coinCount == 2))) {
+                            setState(4);
+                            // Each reload wait is 2000 plus a random offset from AnimPlayer.
+                            reloadTimer = 2000 + AnimPlayer.nextInt(2000);
+                        }
+                    }
+                } else if (activeIndex == -1 || sprites[type].getDuration() <= animTime) {
+                    if (Level.isAutonomous(type) && animIds[17][type] > -1) {
+                        if (state != 17) {
+                            setState(17);
+                        } else if (animTime >= (sprites[type].getDuration() << 2)) {
+                            setState(9);
+                        }
+                    } else {
+                        setState(9);
+                    }
+                }
+            } else {
+                if (state == 13) {
+                    setState(0);
+                } else {
+                    setState(12);
+                }
+            }
+
+            // Move
+            boolean skipCombat = false;
+            facingLeft = false;
+
+            if (isVisible() || accelerating) {
+                // The previous position is kept so collisions can undo the X and Y steps
+                // separately.
+                int old_posY = this.posY;
+                int old_posX = this.posX;
+
+                if (accelerating) {
+                    int dt = delta;
+                    BattleCanvas u = this;
+                    int temp_baseAcceleratedSpeed = cooldowns[2];
+
+                    if (u.stats[2] > 0 && u.state >= 0 && u.state <= 2) {
+                        u.animFrame = AnimPlayer.scaleStep(temp_baseAcceleratedSpeed, u.stats[2],
+                                Sprite.frameStep);
+                    }
+
+                    // Autonomous units changing lane horizontally (coinCount 1 or 2) move at
+                    // double speed.
+                    if (Level.isAutonomous(u.type) && (u.coinCount == 1 || u.coinCount == 2)) {
+                        temp_baseAcceleratedSpeed <<= 1;
+                    }
+
+                    // The quotient by 1000 is taken before multiplying by dt, so any remainder is
+                    // dropped before scaling by time.
+                    u.posX += temp_baseAcceleratedSpeed * SpeedTable.cos(u.level) / 1000 * dt;
+
+                    // Type 6 keeps its Y, and health keeps its previous value, while spawnIndex
+                    // is above -1.
+                    if (u.type != 6 || spawnIndex <= -1) {
+                        // health holds posY from before this update's vertical step.
+                        u.health = u.posY;
+                        u.posY += temp_baseAcceleratedSpeed * SpeedTable.sin(u.level) / 1000 * dt;
+                    }
+
+                    if (u.frameIndex != 0 || u.animTimer != 0) {
+                        // Integer math drops small values: a frameIndex below 20 adds nothing, and
+                        // a frameIndex of 40 adds 2.
+                        u.animTimer += ((u.frameIndex * 50) / 1000);
+                        int alt_add = ((u.animTimer * 50) / 1000);
+                        u.altitude += alt_add;
+
+                        // 36 << 15 = 1179648, the height of one row in fixed point. In state 10
+                        // the altitude is raised to it and the unit moves to state 11.
+                        int max_altitude = (1 << 15) * 36;
+                        if (u.state == 10 && u.altitude < max_altitude) {
+                            u.setState(11);
+                            u.altitude = max_altitude;
+                        } else if (u.altitude < 0) {
+                            u.altitude = 0;
+
+                            if (u.state == 12) {
+                                u.setState(13);
+                            }
+                        }
+                    }
+                }
+
+                // Collisions
+                if (!isVisible() && state != 15) {
+                    skipCombat = true;
+                } else {
+                    if (!active[1] && Level.attribute(type, 0) == 3) {
+                        // Once the vertical distance from anchorPos exceeds the box-1 height,
+                        // active[1] turns on. It is never turned back off here.
+                        active[1] = (Math.abs(anchorPos - this.posY) > baseHeights[1][type]);
+                    }
+
+                    if (active[0]) {
+                        switch (mode) {
+                        case 0:
+                        case 1: {
+                            int colliderMinY = getCenterY(0) + baseHeights[0][type];
+                            BattleCanvas target = null;
+
+                            for (int i = startColumn; i <= endColumn; i++) {
+                                // Scanning of a column stops at the first entry whose top,
+                                // getCenterY(0), lies below this unit's bottom edge.
+                                for (BattleCanvas target_item = Bounds.byTop[2][i]; target_item != null
+                                        && colliderMinY >= target_item.getCenterY(0); target_item = target_item.linkTarget) {
+                                    if (target_item.active[0] && collidesWithAt(this, 0, target_item, 0)) {
+                                        if (target == null)
+                                            target = target_item;
+
+                                        if (target_item.isSpecialType()) {
+                                            target_item.spawnPair();
+                                        } else if (type != 15 && !Level.isAutonomous(type)) {
+                                            // In mode 1, first try undoing only the horizontal
+                                            // step. If that alone clears the overlap, no vertical
+                                            // push is needed and this target no longer counts as
+                                            // the melee target.
+                                            if (mode == 1) {
+                                                int targetX_saved = this.posX;
+                                                if (collidesAt(0, this, target_item, 0)) {
+                                                    this.posX = old_posX;
+                                                }
+                                                if (!collidesWithAt(this, 0, target_item, 0)) {
+                                                    if (target == target_item)
+                                                        target = null;
+                                                    continue;
+                                                }
+                                                this.posX = targetX_saved;
+                                            }
+
+                                            // Places this unit's bottom edge against the other
+                                            // unit's top edge. colliderMinY is then recomputed so
+                                            // later overlap tests in the scan use the moved
+                                            // position.
+                                            this.posY = target_item.posY
+                                                    + yOffsets[0][target_item.type]
+                                                    - baseHeights[0][type]
+                                                    - yOffsets[0][type];
+
+                                            colliderMinY = getCenterY(0) + baseHeights[0][type];
+                                        } else {
+                                            // The struck unit must be visible with a negative
+                                            // cooldown. It goes to state 7, and a type 34, mode 5
+                                            // unit of 48 × 36 units is spawned at its cell.
+                                            if (target_item.isVisible() && target_item.cooldown < 0) {
+                                                target_item.setState(7);
+
+                                                // 1572864 is 48 << 15 and 1179648 is 36 << 15, so
+                                                // these turn fixed-point positions into column and
+                                                // row indices. For example, posX = 100 << 15 gives
+                                                // column 2.
+                                                int xInd = target_item.posX / 1572864;
+                                                int yInd = target_item.posY / 1179648;
+                                                BattleCanvas target_grid;
+                                                (target_grid = spawn(34, 5, Bounds.columnX(xInd),
+                                                        Bounds.rowY(yInd) + 18)).stats[10] = (1 << 15) * 48;
+                                                target_grid.stats[11] = (1 << 15) * 36;
+                                                target_grid.stats[7] = 0;
+                                            }
+
+                                            if (type == 15) {
+                                                this.posX = old_posX;
+                                                setState(4);
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+
+                            // Melee attack state switching
+                            if (commandCodes[0] == 2) {
+                                if (target == null && state == 3) {
+                                    setState(0);
+                                } else if (state == 0 && target != null) {
+                                    setState(3);
+
+                                    if (Level.usesLanes(type) && coinCount == 0) {
+                                        // anchorPos takes the target column's x in fixed point.
+                                        // coinCount 1 means moving left to it and 2 means moving
+                                        // right; 3 and 4 are the vertical counterparts used in the
+                                        // turning code.
+                                        anchorPos = Bounds.columnX(target.posX / 1572864) << 15;
+
+                                        if (this.posX > anchorPos) {
+                                            level = Level.headingLeft;
+                                            coinCount = 1;
+                                        } else {
+                                            level = Level.headingRight;
+                                            coinCount = 2;
+                                        }
+                                    }
+                                } else if (state == 3 && target != null && !target.isVisible()) {
+                                    if (type == 16 && !firstRun) {
+                                        setState(0);
+                                    } else {
+                                        setState(4);
+                                    }
+                                } else if (type == 12 && (state == 4 || state == 3) && target != null) {
+                                    int leftIndex = (this.posX + baseWidths[0][type]) / 1572864;
+                                    if (state == 3) {
+                                        if (isTurning) {
+                                            int realXPos;
+
+                                            // 32768 is one unit. Within that distance of the
+                                            // column, the unit snaps to anchorPos and stops
+                                            // turning.
+                                            if (Math.abs((realXPos = Bounds.columnX(leftIndex) << 15)
+                                                    - this.posX) < 32768) {
+                                                level = baseSpeed;
+                                                isTurning = false;
+                                                coinCount = 0;
+                                                this.posX = anchorPos;
+                                            } else {
+                                                assignLane(realXPos < this.posX, realXPos > this.posX,
+                                                        null, null, realXPos, realXPos);
+                                                isTurning = true;
+                                            }
+                                        }
+                                    } else {
+                                        assignLane(leftIndex > Camera.firstColumn,
+                                                leftIndex < Camera.lastColumn, null, null,
+                                                Bounds.columnX(leftIndex - 1) << 15,
+                                                Bounds.columnX(leftIndex + 1) << 15);
+                                        setState(3);
+                                        isTurning = true;
+                                    }
+                                }
+                            }
+
+                            BattleCanvas nextPtr;
+                            for (BattleCanvas entity = this.linkTarget; entity != null; entity = nextPtr) {
+                                nextPtr = entity.linkTarget;
+
+                                if (entity.active[0] && collidesWithAt(this, 0, entity, 0)) {
+                                    if (type == 15) {
+                                        this.posX = old_posX;
+                                    } else if (entity.type == 15) {
+                                        // Checks the overlap at the old Y. If the boxes were apart
+                                        // before, the vertical step caused the overlap, so it is
+                                        // undone and the unit waits in state 4.
+                                        if (!overlaps2(getXOffset(0), old_posY + yOffsets[0][type],
+                                                baseWidths[0][type], baseHeights[0][type],
+                                                entity.getXOffset(0), entity.getCenterY(0),
+                                                baseWidths[0][entity.type],
+                                                baseHeights[0][entity.type])) {
+                                            this.posY = old_posY;
+                                            setState(4);
+                                        }
+                                    } else {
+                                        if (collidesAt(0, this, entity, 0)) {
+                                            this.posX = old_posX;
+                                        }
+
+                                        if (collidesWithAt(this, 0, entity, 0)) {
+                                            this.posY = entity.posY + yOffsets[0][entity.type]
+                                                    - baseHeights[0][type] - yOffsets[0][type];
+                                        }
+
+                                        // A blocked unit that made no vertical progress waits in
+                                        // state 4.
+                                        if (state != 4 && state != 3 && this.posY == old_posY) {
+                                            setState(4);
+                                        }
+                                    }
+                                }
+                            }
+
+                            if (mode == 0) {
+                                for (BattleCanvas entity = Bounds.byTop[1][0]; entity != null; entity = entity.linkTarget) {
+                                    if (entity.active[0] && collidesWithAt(this, 0, entity, 0)) {
+                                        this.posY = old_posY;
+                                    }
+                                }
+                            } else {
+                                for (int i = startColumn; i <= endColumn; i++) {
+                                    for (BattleCanvas entity = Bounds.byTop[0][i]; entity != null; entity = entity.linkTarget) {
+                                        if (entity.active[0] && collidesWithAt(this, 0, entity, 0)) {
+                                            if (type == 15) {
+                                                if (!overlaps2(old_posX + xOffsets[0][type],
+                                                        getCenterY(0), baseWidths[0][type],
+                                                        baseHeights[0][type], entity.getXOffset(0),
+                                                        entity.getCenterY(0),
+                                                        baseWidths[0][entity.type],
+                                                        baseHeights[0][entity.type])) {
+                                                    this.posX = old_posX;
+                                                    setState(4);
+                                                }
+                                            } else {
+                                                int oPX = this.posX;
+
+                                                if (collidesAt(0, this, entity, 0)) {
+                                                    this.posX = old_posX;
+                                                }
+
+                                                if (collidesWithAt(this, 0, entity, 0)) {
+                                                    this.posX = oPX;
+
+                                                    this.posY = entity.posY + yOffsets[0][entity.type]
+                                                            - baseHeights[0][type]
+                                                            - yOffsets[0][type];
+
+                                                    if (Level.usesLanes(type) && coinCount == 0
+                                                            && this.posY > Bounds.frontY) {
+                                                        int axialX;
+                                                        assignLane((axialX = this.posX / 1572864) > Camera.firstColumn,
+                                                                axialX < Camera.lastColumn, null, null,
+                                                                Bounds.columnX(axialX - 1) << 15,
+                                                                Bounds.columnX(axialX + 1) << 15);
+
+                                                        isTurning = true;
+                                                    }
+                                                }
+
+                                                boolean state_check = false;
+
+                                                if (state != 4) {
+                                                    if (this.posY == old_posY && this.posX == old_posX) {
+                                                        state_check = true;
+                                                    }
+
+                                                    if (state_check && type == 12) {
+                                                        state_check = state != 3;
+                                                    }
+                                                }
+
+                                                if (state_check) {
+                                                    setState(4);
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+
+                            // For non-autonomous units, no vertical progress in state 0 means
+                            // waiting (state 4). Resuming movement while in state 4 sets
+                            // facingLeft and returns the unit to state 0.
+                            if (!Level.isAutonomous(type)) {
+                                if (this.posY == old_posY) {
+                                    if (state == 0) {
+                                        setState(4);
+                                    }
+                                } else if (state == 4) {
+                                    facingLeft = true;
+                                    setState(0);
+                                }
+                            }
+
+                            break;
+                        }
+
+                        default:
+                            break;
+                        }
+                    }
+
+                    // Field bounds checks
+                    int newPos = this.posY;
+                    boolean condition = true;
+
+                    // extraY is indexed by type - 8, so any unit taking this branch in mode 0 or 1
+                    // must have type 8 or above. The mode test runs first, which stops other modes
+                    // from indexing extraY.
+                    if ((mode == 0 || mode == 1)
+                            && newPos + (extraY[type - 8] << 15) >= Bounds.limitY) {
+                        Bounds.trigger(0, this);
+                        Effects.play(1);
+                        skipCombat = false;
+                        condition = false;
+                    }
+
+                    if (condition) {
+                        if (Bounds.isInside(newPos, baseHeights[0][type])) {
+                            if (!hasAttacked && Level.entersField(type)) {
+                                hasAttacked = true;
+                            }
+
+                            if (type == 15) {
+                                int leftX = getXOffset(0) + baseWidths[0][type];
+
+                                if (leftX <= Bounds.columnX(Camera.firstColumn)) {
+                                    Bounds.trigger(1, this);
+                                    Bounds.trigger(2, this);
+
+                                    Bounds.remove(this);
+                                    recycle(this);
+                                }
+                            } else if (mode == 0 || mode == 1) {
+                                int bottomY = getCenterY(0) + baseHeights[0][type];
+                                int marginY = Bounds.frontY - (Bounds.marginRows << 15);
+
+                                // Trigger 5 fires while the bottom edge is within one row (36
+                                // units) below marginY. Type 13 never fires it.
+                                if (type != 13 && bottomY <= marginY + 1179648 && bottomY >= marginY) {
+                                    Bounds.trigger(5, this);
+                                }
+
+                                if (bottomY >= Bounds.exitY) {
+                                    Bounds.trigger(3, this);
+                                }
+                            }
+                        } else if (hasAttacked) {
+                            // A unit that has entered the field and is now outside it is removed,
+                            // unless it is in mode 0 or 1. Autonomous units in state 15 are still
+                            // removed when the position is not safe.
+                            skipCombat = true;
+                            if (mode == 0 || mode == 1) {
+                                if (Level.isAutonomous(type) && state == 15) {
+                                    int topY = getCenterY(0) + baseHeights[0][type];
+
+                                    if (!Bounds.isSafe(topY)) {
+                                        Bounds.trigger(4, this);
+                                    } else {
+                                        skipCombat = false;
+                                    }
+                                } else {
+                                    skipCombat = false;
+                                }
+                            }
+
+                            if (skipCombat) {
+                                Bounds.remove(this);
+                                recycle(this);
+                            }
+                        }
+                    }
+                }
+            }
+
+            if (commandCodes[0] == 3 && isVisible()) {
+                int targetY = getCenterY(2) + stats[9];
+                boolean condition = false;
+                // condition stops both loops at the first on-screen unit in range. If none is
+                // found, command 3 returns the unit to state 0.
+                for (int index = startColumn; !condition && index <= endColumn; index++) {
+                    for (BattleCanvas item = Bounds.byTop[2][index]; item != null && !condition
+                            && targetY >= item.getCenterY(1); item = item.linkTarget) {
+                        if (item.isOnScreen() && collidesWithAt(this, 2, item, 1)) {
+                            condition = true;
+                        }
+                    }
+                }
+
+                if (!condition) {
+                    setState(0);
+                }
+            }
+
+            // Weapon / collision combat evaluation
+            if (!skipCombat) {
+                int targetY = getCenterY(1);
+
+                switch (mode) {
+                case 0:
+                case 1:
+                    if (isOnScreen()) {
+                        for (int index = startColumn; index <= endColumn; index++) {
+                            for (BattleCanvas target = Bounds.byBottom[2][index]; target != null
+                                    && target.getCenterY(2) + baseHeights[2][target.type] >= targetY; target = target.leftNeighbor) {
+                                scanAndAttack(target);
+                            }
+                        }
+                    }
+                    break;
+
+                case 2:
+                    if (isOnScreen()) {
+                        for (BattleCanvas target = Bounds.byBottom[0][startColumn]; target != null; target = target.leftNeighbor) {
+                            scanAndAttack(target);
+                        }
+                        for (BattleCanvas target = Bounds.byBottom[1][0]; target != null; target = target.leftNeighbor) {
+                            scanAndAttack(target);
+                        }
+                    }
+                    break;
+
+                case 3: {
+                    // Tag-based area attacks
+                    boolean valid_earth = refreshEngaged();
+
+                    if (active[1]) {
+                        int targetMaxY = targetY + stats[11];
+                        BattleCanvas target = Bounds.byTop[2][startColumn];
+                        BattleCanvas targetOld;
+
+                        // The next link is read before tryEngage runs on the current target.
+                        // Scanning ends at the first false result, or once a target's top lies
+                        // past targetMaxY.
+                        for (boolean target_result = true; target_result && target != null
+                                && targetMaxY >= target.getCenterY(1); target_result = tryEngage(valid_earth, target), target = targetOld) {
+                            targetOld = target.linkTarget;
+                        }
+                    }
+                    break;
+                }
+
+                case 4: {
+                    boolean valid_earth = refreshEngaged();
+
+                    if (active[1]) {
+                        boolean target_result = true;
+                        BattleCanvas target = Bounds.byBottom[0][startColumn];
+                        BattleCanvas targetOld;
+
+                        for (; target_result && target != null; target_result = tryEngage(valid_earth, target), target = targetOld) {
+                            targetOld = target.leftNeighbor;
+                        }
+
+                        // target_result carries over from the ground list, so the boss list is
+                        // skipped entirely when the ground scan stopped early.
+                        BattleCanvas bossTarget = Bounds.byBottom[1][0];
+                        BattleCanvas bossOld;
+
+                        for (; target_result && bossTarget != null; target_result = tryEngage(valid_earth, bossTarget), bossTarget = bossOld) {
+                            bossOld = bossTarget.leftNeighbor;
+                        }
+                    }
+                    break;
+                }
+
+                case 5: {
+                    // Collision with ground units or boss entity
+                    boolean keepGoing = true;
+
+                    if (isVisible()) {
+                        boolean isHit = false;
+
+                        for (int i = 0; i < Camera.columns; i++) {
+                            BattleCanvas targetOld;
+                            for (BattleCanvas target = Bounds.byTop[0][i]; keepGoing && target != null; target = targetOld) {
+                                targetOld = target.linkTarget;
+
+                                if (target.isVisible() && Level.canTarget(this, target)
+                                        && collidesWithAt(this, 1, target, 0)) {
+                                    target.applyDamage(this);
+
+                                    // Damage is applied both ways. keepGoing is shared by every
+                                    // column and by the boss list, so the first hit where
+                                    // applyDamage on this returns true ends all further scanning.
+                                    keepGoing = !applyDamage(target);
+                                    isHit = true;
+                                }
+                            }
+                        }
+
+                        BattleCanvas targetOld;
+                        for (BattleCanvas target = Bounds.byTop[1][0]; keepGoing && target != null; target = targetOld) {
+                            targetOld = target.linkTarget;
+
+                            if (target.isVisible() && collidesWithAt(this, 1, target, 1)) {
+                                target.applyDamage(this);
+                                keepGoing = !applyDamage(target);
+                                isHit = true;
+                            }
+                        }
+
+                        if (type == 35) {
+                            if (isHit) {
+                                // Type 35 uses frame 0 on a hit, otherwise 1 plus a roll of five (its animations 1 to 5).
+                                activeIndex = 0;
+                            } else {
+                                activeIndex = 1;
+                                activeIndex += AnimPlayer.nextInt(5);
+                            }
+                        }
+
+                        if (Level.diesOnImpact(type)) {
+                            setState(7);
+                        }
+                    }
+                    break;
+                }
+
+                case 6: {
+                    // Tag-based area attack over all columns
+                    boolean condition = true;
+
+                    if (isVisible()) {
+                        boolean valid_earth = refreshEngaged();
+
+                        for (int i = 0; i < Camera.columns; i++) {
+                            BattleCanvas target = Bounds.byTop[2][i];
+                            BattleCanvas targetOld;
+
+                            // condition is shared across columns: once tryEngage returns false,
+                            // later columns are still visited but none of their units are engaged.
+                            for (; condition && target != null; condition = tryEngage(valid_earth, target), target = targetOld) {
+                                targetOld = target.linkTarget;
+                            }
+                        }
+                    }
+                    break;
+                }
+
+                default:
+                    break;
+                }
+            }
+
+            if (commandCodes[0] == 3) {
+                dirty = false;
+            }
+
+            if (isActive) {
+                // Turning to a lane
+                if (isTurning) {
+                    boolean shouldTurn = true;
+
+                    if (type == 12 && state == 3) {
+                        // A type 12 unit attacking keeps turning only while it is more than one
+                        // unit away from anchorPos.
+                        shouldTurn = Math.abs(this.posX - anchorPos) > 32768;
+                    }
+
+                    if (level != baseSpeed && shouldTurn) {
+                        // Arrival is tested per direction code: 1 and 2 compare posX, and 3 and 4
+                        // compare posY, against the same anchorPos.
+                        if ((this.posX <= anchorPos && coinCount == 1)
+                                || (this.posX >= anchorPos && coinCount == 2)
+                                || (this.posY <= anchorPos && coinCount == 3)
+                                || (this.posY >= anchorPos && coinCount == 4)) {
+                            if (coinCount == 1 || coinCount == 2) {
+                                this.posX = anchorPos;
+                            } else if (coinCount == 3 || coinCount == 4) {
+                                this.posY = anchorPos;
+                            }
+
+                            level = baseSpeed;
+                            coinCount = 0;
+
+                            if (firstRun && Level.isAutonomous(type)) {
+                                // Autonomous units on their first run wait 1000 plus a random
+                                // offset before acting again.
+                                reloadTimer = 1000 + AnimPlayer.nextInt(2000);
+                                setState(4);
+                            } else {
+                                // Setting the current state again refreshes it with the restored
+                                // heading.
+                                setState(state);
+                            }
+                        }
+                    } else if (state != 3 && !Level.isAutonomous(type)) {
+                        // Dodge a blocker ahead by moving to a side lane
+                        int axialX = this.posX / 1572864;
+                        // The look-ahead reaches one row (36 units) past this unit's bottom edge.
+                        // The overlap test extends the unit's height by 2359296, which is two
+                        // rows.
+                        int areaMaxY = getCenterY(0) + baseHeights[0][type] + 1179648;
+                        BattleCanvas blocker = null;
+                        int areaY = getCenterY(0);
+
+                        for (BattleCanvas target = Bounds.byTop[2][axialX]; blocker == null && target != null
+                                && areaMaxY >= target.getCenterY(0); target = target.linkTarget) {
+                            if (target.isVisible() && Level.isBlocker(target.type)
+                                    && overlaps2(getXOffset(0), areaY, baseWidths[0][type],
+                                            baseHeights[0][type] + 2359296, target.getXOffset(0),
+                                            target.getCenterY(0), baseWidths[0][target.type],
+                                            baseHeights[0][target.type])) {
+                                blocker = target;
+                            }
+                        }
+
+                        if (blocker != null) {
+                            boolean leftDodge = axialX > Camera.firstColumn;
+                            boolean rightDodge = axialX < Camera.lastColumn;
+
+                            BattleCanvas avoidLeft = null;
+                            BattleCanvas avoidRight = null;
+
+                            int blockerY = blocker.getCenterY(0);
+
+                            int leftX = 0;
+                            int rightX = 0;
+
+                            if (leftDodge) {
+                                leftX = Bounds.columnX(axialX - 1) << 15;
+
+                                for (BattleCanvas target = Bounds.byTop[2][axialX - 1]; avoidLeft == null
+                                        && target != null && areaMaxY >= target.getCenterY(0); target = target.linkTarget) {
+                                    if (target.isVisible() && Level.isBlocker(target.type)
+                                            && overlaps2(leftX, areaY, baseWidths[0][type],
+                                                    blockerY - areaY + baseHeights[0][type],
+                                                    target.getXOffset(0), target.getCenterY(0),
+                                                    baseWidths[0][target.type],
+                                                    baseHeights[0][target.type])) {
+                                        avoidLeft = target;
+                                    }
+                                }
+
+                                // A side lane is dropped when its own blocker's stats[7] is at
+                                // least that of the blocker ahead.
+                                if (avoidLeft != null && blocker.stats[7] <= avoidLeft.stats[7]) {
+                                    leftDodge = false;
+                                }
+                            }
+
+                            if (rightDodge) {
+                                rightX = Bounds.columnX(axialX + 1) << 15;
+
+                                for (BattleCanvas target = Bounds.byTop[2][axialX + 1]; avoidRight == null
+                                        && target != null && areaMaxY >= target.getCenterY(0); target = target.linkTarget) {
+                                    if (target.isVisible() && Level.isBlocker(target.type)
+                                            && overlaps2(rightX, areaY, baseWidths[0][type],
+                                                    blockerY - areaY + baseHeights[0][type],
+                                                    target.getXOffset(0), target.getCenterY(0),
+                                                    baseWidths[0][target.type],
+                                                    baseHeights[0][target.type])) {
+                                        avoidRight = target;
+                                    }
+                                }
+
+                                if (avoidRight != null && blocker.stats[7] <= avoidRight.stats[7]) {
+                                    rightDodge = false;
+                                }
+                            }
+
+                            assignLane(leftDodge, rightDodge, avoidLeft, avoidRight, leftX, rightX);
+                            setState(state);
+                        }
+                    }
+                }
+
+                // Depth-sort key for drawing
+                if (type != 6) {
+                    int tempY = baseHeights[0][type];
+                    int bottomY;
+                    int row = (bottomY = getCenterY(0) + tempY) / 1179648;
+                    int subRow = (bottomY >> 15) % 36;
+
+                    // The shift binds looser than +, so the whole sum (row + altitude units ×
+                    // stride) is shifted. The result is a fixed-point row plus the in-row offset
+                    // as a fraction of 36. Example: bottomY = 100 << 15 at altitude 0 gives row 2,
+                    // subRow 28, key 65536 + 28·32768/36 = 65536 + 25486 = 91022.
+                    long temp = (row + (altitude >> 15) * Camera.stride << 15) + (subRow << 15) / 36;
+
+                    cursorX = (int) (temp * (Camera.scale * 48) >> 15);
+
+                    // Type 0x12 is drawn with an extra 96 added to its sort key.
+                    if (type == 0x12) {
+                        cursorX += (this.posX >> 15) + 96;
+                    } else {
+                        cursorX += this.posX >> 15;
+                    }
+
+                    // The unit is reinserted after cursorX changes so the grid lists stay in key
+                    // order.
+                    Bounds.reinsert(this);
+                }
+            }
+        }
+    }
+
+    public final void drawHealthBar(Graphics graphics) {
+        if (mode == 0 || mode == 1) {
+            if (this.isVisible()) {
+                int rawY = posY - altitude;
+                // Positions are fixed point with 15 fraction bits, so shifting right by 15 gives
+                // pixels.
+                int mapX = Map.scrollX << 15;
+                int mapY = Map.scrollY << 15;
+                int screenX = Bounds.offsetX + (posX - mapX >> 15);
+                int screenY = 0 + (rawY - mapY >> 15);
+                graphics.setColor(16777215);
+                graphics.fillRect(screenX + barOffsetX[type], screenY + activeColumns[type], barWidth[type], barHeight[type]);
+                graphics.setColor(16711680);
+                // Fill is proportional to cooldowns[0] / stats[0]: 50 of 100 with a 22-pixel bar
+                // fills 10 inner pixels. stats[0] must not be zero.
+                int fillWidth = cooldowns[0] * (barWidth[type] - 2) / stats[0];
+                int innerHeight = barHeight[type] - 2;
+                int innerX = screenX + 1 + barOffsetX[type];
+                int innerY = screenY + 1 + activeColumns[type];
+                // Bars 2 pixels high or less have no room for a border, so the fill covers the
+                // whole bar.
+                if (innerHeight <= 0) {
+                    innerHeight = barHeight[type];
+                    fillWidth = cooldowns[0] * barWidth[type] / stats[0];
+                    innerX = screenX + barOffsetX[type];
+                    innerY = screenY + activeColumns[type];
+                }
+                graphics.fillRect(innerX, innerY, fillWidth, innerHeight);
+            }
+        }
+    }
+
+    public final void drawCountdown(Graphics graphics) {
+        int secondsLeft;
+        if (this.isVisible()) {
+            if (collided) {
+                if (activeIndex > -1) {
+                    // Integer division truncates toward zero, so -999..2999 ms maps to 1..3 and
+                    // only those digits are drawn.
+                    secondsLeft = (cooldowns[3] / 1000) + 1;
+                    if (secondsLeft > 0 && secondsLeft < 4) {
+                        int rawY = posY - altitude;
+                        int mapX = Map.scrollX << 15;
+                        int mapY = Map.scrollY << 15;
+                        int screenX = Bounds.offsetX + (posX - mapX >> 15);
+                        int screenY = 0 + (rawY - mapY >> 15);
+                        int drawX = screenX + (xOffsets[1][type] >> 15);
+                        int drawY = screenY + (yOffsets[1][type] + baseHeights[1][type] >> 15);
+                        // The tint is cleared after the digit so it does not leak into later
+                        // drawing.
+                        if (CombatScreen.tintMode == 1) {
+                            Display2.getInstance().setTint(255, 0, -255, -255);
+                        }
+                        AnimPlayer.drawFrame(graphics, AnimPlayer.digits, secondsLeft, 1, drawX, drawY, false);
+                        if (CombatScreen.tintMode == 1) {
+                            Display2.getInstance().clearTint(-8355712);
+                        }
+                    }
+                }
+            }
+        }
+    }
+    public final int getLevelIndex() {
+        int level = 0;
+        if (this.isVisible()) {
+            // Counts leading thresholds that health is at or below, then subtracts one. Thresholds
+            // 75, 50, 25 with 40 of 100 health give 1; health above the first threshold gives -1;
+            // an invisible unit gives 0.
+            for (level = 0; level < difficulty && ((cooldowns[0] <= (stats[0] * Level.thresholds[level]) / 100)); ++level);
+            --level;;
+        }
+        return level;
+    }
+
+    /**
+     * RC4 key schedule; key must be non-empty. Signed bytes still give the right index because the
+     * sum is masked to 0..255.
+     */
+    private void initRc4Key(byte[] key) {
+        for (int i = 0; i < 256; i++) {
+            this.keyBuffer[i] = (byte) i;
+        }
+        int j = 0;
+        for (int i = 0; i < 256; i++) {
+            j = j + this.keyBuffer[i] + key[i % key.length] & 0xff;
+            byte swap = this.keyBuffer[i];
+            this.keyBuffer[i] = this.keyBuffer[j];
+            this.keyBuffer[j] = swap;
+        }
+        this.bufferPos = 0;
+        this.bufferLen = 0;
+    }
+
+    /**
+     * Bytes are folded from last to first with seed 147; an empty string returns 147.
+     */
+    private static final int hashString(String input) {
+        byte[] bytes = input.getBytes();
+        int hash = 147;
+        try {
+            for (int i = bytes.length; i > 0; ) {
+                hash = (hash * 147) ^ bytes[--i];
+            }
+        }
+        catch (Exception e) {
+        }
+        return hash;
+    }
+
+    public static long currentTime() {
+        if (BattleCanvas.debugLevel >= 1) {
+            return System.currentTimeMillis();
+        }
+        return 0L;
+    }
+
+    public static InputStream loadResource(Class class1, String name) {
+        if (BattleCanvas.debugLevel >= 1) {
+            if (class1 != null) {
+                return class1.getResourceAsStream(name);
+            }
+            // Class.getResourceAsStream resolves names without a leading slash against the class's
+            // package, so the slash makes the path absolute.
+            if (!name.startsWith("/")) {
+                name = (new StringBuffer()).append("/").append(name).toString();
+            }
+            return "".getClass().getResourceAsStream(name);
+        }
+        return null;
+    }
+
+    /**
+     * Character i becomes (c - 1) XOR i, for example 'b' at index 0 becomes 'a'.
+     */
+    private String decodeString(String encodedStr) {
+        char[] charData = new char[encodedStr.length()];
+        encodedStr.getChars(0, encodedStr.length(), charData, 0);
+        int counter = 0;
+        for (int i = 0; i < charData.length; i++) {
+            charData[i] = (char) ((charData[i] - 1) ^ (char) (counter++));
+        }
+        return new String(charData);
+    }
+
+    /**
+     * Stream state carries over between calls in bufferPos and bufferLen, so calls must follow the
+     * order of the data. Input and output may be the same array.
+     */
+    private void rc4Crypt(byte[] input, int inOffset, byte[] output, int outOffset, int length) {
+        int pos = this.bufferPos;
+        int sum = this.bufferLen;
+        for (int n = 0; n < length; n++) {
+            pos = pos + 1 & 0xff;
+            sum = sum + this.keyBuffer[pos] & 0xff;
+            byte swap = this.keyBuffer[pos];
+            this.keyBuffer[pos] = this.keyBuffer[sum];
+            this.keyBuffer[sum] = swap;
+            output[outOffset + n] = (byte) (input[inOffset + n] ^ this.keyBuffer[this.keyBuffer[pos] + this.keyBuffer[sum] & 0xff]);
+        }
+        this.bufferPos = pos;
+        this.bufferLen = sum;
+    }
+
+    // Resets the SHA-1 state to its initial values
+    private final void resetSha() {
+        // chunkSize and chunkIndex hold the fourth and fifth SHA-1 words; the last assignment to
+        // chunkIndex is the one that counts.
+        this.h0 = 1732584193;
+        this.h1 = -271733879;
+        this.h2 = -1732584194;
+        this.chunkSize = 271733878;
+        this.chunkIndex = 0;
+        this.byteCount = 0L;
+        this.bufferLen2 = 0;
+        this.chunkIndex = -1009589776;
+        this.blockBuffer = new byte[64];
+        this.intBuffer = new int[80];
+    }
+
+    private static void writeInt(byte[] buffer, int offset, int value) {
+        buffer[offset] = (byte) (value >>> 24);
+        buffer[offset + 1] = (byte) (value >>> 16);
+        buffer[offset + 2] = (byte) (value >>> 8);
+        buffer[offset + 3] = (byte) value;
+    }
+
+    private void processBlock(byte[] block, int offset) {
+        int[] w = this.intBuffer;
+        int t;
+        for (t = 0; t < 16; t++) {
+            w[t] = block[offset] << 24 | (block[offset + 1] & 0xff) << 16 | (block[offset + 2] & 0xff) << 8 | block[offset + 3] & 0xff;
+            offset += 4;
+        }
+        for (t = 16; t < 80; t++) {
+            int x = w[t - 3] ^ w[t - 8] ^ w[t - 14] ^ w[t - 16];
+            w[t] = x << 1 | x >>> 31;
+        }
+        int wa = this.h0;
+        int wb = this.h1;
+        int wc = this.h2;
+        int wd = this.chunkSize;
+        int we = this.chunkIndex;
+
+        for (t = 0; t < 20; t++) {
+            int sum = (wa << 5 | wa >>> 27) + (wb & wc | ~wb & wd) + we + w[t] + 1518500249;
+            we = wd;
+            wd = wc;
+            wc = wb << 30 | wb >>> 2;
+            wb = wa;
+            wa = sum;
+        }
+        for (; t < 40; t++) {
+            int sum = (wa << 5 | wa >>> 27) + (wb ^ wc ^ wd) + we + w[t] + 1859775393;
+            we = wd;
+            wd = wc;
+            wc = wb << 30 | wb >>> 2;
+            wb = wa;
+            wa = sum;
+        }
+        for (; t < 60; t++) {
+            int sum = (wa << 5 | wa >>> 27) + (wb & wc | wb & wd | wc & wd) + we + w[t] - 1894007588;
+            we = wd;
+            wd = wc;
+            wc = wb << 30 | wb >>> 2;
+            wb = wa;
+            wa = sum;
+        }
+        for (; t < 80; t++) {
+            int sum = (wa << 5 | wa >>> 27) + (wb ^ wc ^ wd) + we + w[t] - 899497514;
+            we = wd;
+            wd = wc;
+            wc = wb << 30 | wb >>> 2;
+            wb = wa;
+            wa = sum;
+        }
+        this.h0 += wa;
+        this.h1 += wb;
+        this.h2 += wc;
+        this.chunkSize += wd;
+        this.chunkIndex += we;
+        // byteCount counts bits, 512 per 64-byte block, which finishHash relies on when adding n
+        // << 3.
+        this.byteCount += 512L;
+    }
+
+    private final void finishHash(byte[] output, int offset) {
+        byte[] block = this.blockBuffer;
+        if (block != null) {
+            int n = this.bufferLen2;
+            long bitCount = this.byteCount + (n << 3);
+            block[n++] = (byte) -128;
+            // After the 0x80 marker, more than 56 used bytes leave no room for the 8-byte length,
+            // so an extra block is hashed first.
+            if (n > 56) {
+                while (n < 64) {
+                    block[n++] = 0;
+                }
+                this.processBlock(block, 0);
+                n = 0;
+            }
+            while (n < 56) {
+                block[n++] = 0;
+            }
+            writeInt(block, 56, (int) (bitCount >> 32));
+            writeInt(block, 60, (int) bitCount);
+            this.processBlock(block, 0);
+            // Buffers are dropped after finishing; call resetSha before hashing again, or
+            // updateHash fails on the null buffer.
+            this.blockBuffer = null;
+            this.intBuffer = null;
+        }
+        writeInt(output, offset,      this.h0);
+        writeInt(output, offset + 4,  this.h1);
+        writeInt(output, offset + 8,  this.h2);
+        writeInt(output, offset + 12, this.chunkSize);
+        writeInt(output, offset + 16, this.chunkIndex);
+    }
+
+    private final byte[] digest() {
+        byte[] output = new byte[20];
+        this.finishHash(output, 0);
+        return output;
+    }
+
+    private final void updateHash(byte[] bytes, int n, int n2) {
+        // Tops up a partly filled block first; if the input cannot fill it, everything is just
+        // appended below.
+        if (this.bufferLen2 > 0) {
+            int n4 = 64 - this.bufferLen2;
+            if (n2 >= n4) {
+                System.arraycopy(bytes, n, this.blockBuffer, this.bufferLen2, n4);
+                this.processBlock(this.blockBuffer, 0);
+                this.bufferLen2 = 0;
+                n += n4;
+                n2 -= n4;
+            }
+        }
+        while (n2 >= 64) {
+            this.processBlock(bytes, n);
+            n += 64;
+            n2 -= 64;
+        }
+        System.arraycopy(bytes, n, this.blockBuffer, this.bufferLen2, n2);
+        this.bufferLen2 += n2;
+    }
+
+    public static Displayable getCurrentDisplayable() {
+        return Display.getDisplay(BattleCanvas.midlet).getCurrent() == null ? null : (BattleCanvas.debugLevel < 1 ? null : Display.getDisplay(BattleCanvas.midlet).getCurrent());
+    }
+
+    private void incrementInit() {
+        ++BattleCanvas.debugLevel;
+    }
+
+    private static int readInt(byte[] buffer, int offset) { return (buffer[offset] & 255) << 24 | (buffer[offset + 1] & 255) << 16 | (buffer[offset + 2] & 255) << 8 | (buffer[offset + 3] & 255);
+    }
+
+    // Decrypts the payload with RC4 and checks its SHA-1 tag
+    private byte[] decryptPayload(byte[] key, byte[] payload) {
+        int n = payload.length;
+        if (n < 36) {
+            throw new IllegalArgumentException();
+        }
+        if (payload[0] == this.speedMode) {
+            this.resetSha();
+            this.updateHash(payload, 1, 7);
+            this.updateHash(key, 0, key.length);
+            this.initRc4Key(this.digest());
+            byte[] plain = new byte[n - 8];
+            this.rc4Crypt(payload, 8, plain, 0, n - 8);
+            this.resetSha();
+            this.updateHash(payload, 0, 8);
+            this.updateHash(plain, 0, n - 28);
+            byte[] tag = this.digest();
+            for (int i = 0; i < 20; ++i) {
+                if (tag[i] != plain[n - 28 + i]) {
+                    throw new IllegalArgumentException();
+                }
+            }
+            // plain[0..4) gives the result length and plain[4..8) must read -1. For n = 100, plain
+            // is 92 bytes, the tag sits at plain[72..92) and 64 body bytes are copied from
+            // plain[8]. A declared length under n - 36 makes arraycopy throw.
+            int n2 = readInt(plain, 0);
+            int n3 = readInt(plain, 4);
+            byte[] result = new byte[n2];
+            if (n3 != -1) {
+                throw new IllegalArgumentException();
+            }
+            System.arraycopy(plain, 8, result, 0, n - 36);
+            return result;
+        }
+        throw new IllegalArgumentException();
+    }
+
+    private byte[] loadPayload() {
+        try {
+            byte[] key = new byte[16];
+            System.arraycopy(this.decodeString("d3bhbg6f").getBytes(), 0, key, 0, 8);
+            System.arraycopy(this.decodeString("7fe4=>5c").getBytes(), 0, key, 8, 8);
+            return this.decryptPayload(key, data);
+        }
+        catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Any failure here, including a null payload, destroys the MIDlet, so the constructor may
+     * never reach setCurrent usefully.
+     */
+    private void initResources() {
+        try {
+            BattleCanvas.data = this.loadPayload();
+            int offset = 0;
+            for (int i = 0; i < BattleCanvas.decodedStrings.length; i++) {
+                BattleCanvas.decodedStrings[i] = new StringBuffer().append("").append((BattleCanvas.data[offset] & 255) << 24 | (BattleCanvas.data[offset + 1] & 255) << 16 | (BattleCanvas.data[offset + 2] & 255) << 8 | BattleCanvas.data[offset + 3] & 255).toString();
+                offset += 4;
+            }
+            // The image starts at byte 80, right after 20 four-byte values, matching the 20
+            // entries paint walks.
+            this.logo = Image.createImage(BattleCanvas.data, 80, BattleCanvas.data.length - 80);
+            BattleCanvas.data = null;
+            if (logo == null) {
+                midlet.notifyDestroyed();
+            }
+        }
+        catch (Exception e) {
+            data = null;
+            midlet.notifyDestroyed();
+        };
+    }
+
+    /**
+     * Draws the text offset one pixel in four directions in black, then white on top, for an
+     * outline. Anchor 20 is TOP | LEFT.
+     */
+    private static final void DrawEffect(Graphics graphics, String text, int textX, int textY) {
+        graphics.setColor(0);
+        graphics.drawString(text, textX, textY - 1, 20);
+        graphics.drawString(text, textX - 1, textY, 20);
+        graphics.drawString(text, textX + 1, textY, 20);
+        graphics.drawString(text, textX, textY + 1, 20);
+        graphics.setColor(16777215);
+        graphics.drawString(text, textX, textY, 20);
+    }
+
+    public void startGame() throws Exception {
+        ((DCWars)midlet).initAfterSplash();
+        ((DCWars)midlet).showStartScreen();
+    }
+
+    private void update() {}
+
+    public BattleCanvas(MIDlet app) {
+        frameInterval = 64;
+        durationMs = 2048L;
+        elapsedMs = 0L;
+        midlet = app;
+        initResources();
+        setFullScreenMode(true);
+        Display.getDisplay(midlet).setCurrent(this);
+    }
+
+    public void run() {
+        // elapsedMs grows by frameInterval per shown frame, not by wall time, so the splash lasts
+        // 2048 / 64 = 32 painted frames. While the canvas is hidden the loop spins without
+        // advancing.
+        while (elapsedMs < durationMs) {
+            if (isShown()) {
+                long startTime = System.currentTimeMillis();
+                update();
+                repaint();
+                serviceRepaints();
+                int elapsed = (int) (System.currentTimeMillis() - startTime);
+                if (elapsed < frameInterval) {
+                    try {
+                        Thread.sleep((long)(frameInterval - elapsed));
+                    } catch (Exception e) {
+                    }
+                    elapsedMs += (long)frameInterval;
+                    continue;
+                }
+                elapsedMs += (long)frameInterval;
+            }
+        }
+        // Raising debugLevel stops paint from drawing and lets currentTime, loadResource and
+        // getCurrentDisplayable return real values.
+        incrementInit();
+        try {
+            startGame();
+        } catch (Exception e) {
+        }
+    }
+
+    public void start2() {
+        new Thread(this).start();
+    }
+
+    /**
+     * Until run finishes the splash, each repaint decodes one more entry of decodedStrings in
+     * place, so all 20 need at least 20 frames.
+     */
+    public void paint(Graphics graphics) {
+        if (debugLevel < 1) {
+            if (pendingCount < 20) {
+                decodedStrings[pendingCount] = decodeString(decodedStrings[pendingCount]);
+                pendingCount++;
+            }
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, getWidth(), getHeight());
+            graphics.setColor(16777215);
+            if (logo != null) {
+                graphics.drawImage(logo, getWidth() / 2, getHeight() / 2, 3);
+            }
+        }
+    }
+
+    private static int checkSum18 = -624049017; //hash 18
+    private static int checkSum6 = -1891894823; //hash 6
+    private static long checkSum7 = -126615272; //hash 7
+    /**
+     * Each check is true on mismatch. elapsedMs is part of the sum, so the stored values only
+     * match once the splash has counted to durationMs.
+     */
+    public static boolean checkIntegrity18() { return checkSum18 != (hashString(decodedStrings[18]) - elapsedMs);
+    }
+    public static boolean checkIntegrity6() { return checkSum6 != (hashString(decodedStrings[6]) - elapsedMs);
+    }
+    public static boolean checkIntegrity7() {
+        return checkSum7 != (hashString(decodedStrings[7]) - elapsedMs);
+    }
+
+    /**
+     * Chooses a lane when both are allowed, then stores the lane position, level and lane number
+     * (1 or 2).
+     */
+    private void assignLane(boolean useFirst, boolean useSecond, BattleCanvas first, BattleCanvas second, int x, int y) {
+        if (useFirst && useSecond) {
+            if (first == null && second == null) {
+                useFirst = AnimPlayer.nextInt(100) < 50;
+            } else if (first == null) {
+                useFirst = true;
+            } else if (second == null) {
+                // The lane whose unit is null is taken. The complement below leaves exactly one
+                // lane set.
+                useFirst = false;
+            } else if (first.stats[7] < second.stats[7]) {
+                useFirst = true;
+            }
+            // Exactly one lane is applied below. If neither flag came in true, nothing is
+            // assigned.
+            useSecond = !useFirst;
+        }
+        if (useFirst) {
+            this.anchorPos = x;
+            this.level = Level.headingLeft;
+            this.coinCount = 1;
+        } else if (useSecond) {
+            this.anchorPos = y;
+            this.level = Level.headingRight;
+            this.coinCount = 2;
+        }
+    }
+
+    /**
+     * Returns false only when this unit's own damage call reports it removed.
+     */
+    private boolean tryEngage(boolean resetOnHit, BattleCanvas target) {
+        boolean keepGoing = true;
+        boolean hit = false;
+        if (target.isOnScreen() && Level.canHit(this, target)) {
+            boolean inRange = true;
+            // Types 29 and 25 engage only targets on one side of their attached unit, compared by
+            // the first getBounds value.
+            if (this.type == 29 || this.type == 25) {
+                int[] targetBounds = getBounds(1, target, 1);
+                int[] attachedBounds = getBounds(1, this.attached, 1);
+                if ((this.type == 29 && attachedBounds[0] > targetBounds[0]) || (this.type == 25 && attachedBounds[0] < targetBounds[0])) {
+                    inRange = false;
+                }
+            }
+            if (inRange) {
+                if (collidesWithAt(this, 1, target, 1)) {
+                    hit = true;
+                    // The flag is set once, so animTime restarts on first contact and not on every
+                    // frame of overlap.
+                    if (resetOnHit && !this.collided) {
+                        this.collided = true;
+                        this.animTime = 0;
+                    }
+                } else if (this.accelerating && collidesAt(0, this, target, 1)) {
+                    // the sweep between the start height and the current height must cross the target
+                    if (this.level == Level.reversedLevel) {
+                        int startBottom = computePos(this.health, 1) + baseHeights[1][this.type];
+                        int targetBottom = target.getCenterY(1) + baseHeights[1][target.type];
+                        hit = getCenterY(1) >= targetBottom && startBottom <= targetBottom;
+                    } else {
+                        int bottom = getCenterY(1) + baseHeights[1][this.type];
+                        int targetTop = target.getCenterY(1);
+                        int startBottom = computePos(this.health, 1) + baseHeights[1][this.type];
+                        hit = bottom <= targetTop && startBottom >= targetTop;
+                    }
+                    if (hit) {
+                        // Precedence makes this (posY - health) >> 1, pulling the unit halfway
+                        // back toward its start height: posY 200 and health 100 give 150.
+                        this.posY -= this.posY - this.health >> 1;
+                    }
+                }
+            }
+            if (hit) {
+                // Both units take damage, the target first. This unit stops when its own hit
+                // removes it.
+                target.applyDamage(this);
+                keepGoing = !applyDamage(target);
+            }
+        }
+        return keepGoing;
+    }
+
+    /**
+     * Always returns whether the type is persistent. Contact is cleared immediately when the
+     * animation index is -1.
+     */
+    private boolean refreshEngaged() {
+        boolean persistent = Level.isPersistent(this.type);
+        if (persistent && this.collided && this.active[1]) {
+            if (this.activeIndex > -1) {
+                // Contact ends once animTime passes the sprite's duration. A non-boss unit held by
+                // it then goes back to state 0.
+                this.collided = sprites[this.type].getDuration() >= this.animTime;
+                if (!this.collided && this.attached != null && this.attached.isVisible() && !Level.isBoss(this.attached.type)) {
+                    this.attached.setState(0);
+                }
+            } else {
+                this.collided = false;
+            }
+        }
+        return persistent;
+    }
+
+    /**
+     * This unit is the target and the argument is the attacker that may fire at it.
+     */
+    private void scanAndAttack(BattleCanvas attacker) {
+        int targetType = this.type;
+        // The attacker is marked dirty even if it goes on to not fire.
+        if (attacker.commandCodes[0] == 3) {
+            attacker.dirty = true;
+        }
+        boolean canFire = true;
+        if (attacker.state == 6) {
+            canFire = false;
+        }
+        if (Level.isBoss(attacker.type)) {
+            // Bosses fire only while coinCount is 0.
+            canFire = canFire && attacker.coinCount == 0;
+        }
+        // Units in modes 0 and 1 fire only once their bottom is at or below the scrolled top edge.
+        if (canFire && (attacker.mode == 0 || attacker.mode == 1)) {
+            int bottom = getBounds(1, attacker, 2)[0];
+            // 1179648 is 36 pixels in 17.15 fixed point
+            canFire = bottom >= Bounds.baseY + (Camera.scrollRows * 1179648);
+        }
+        if (attacker.stats[7] > 0 && Level.canAttack(attacker.type, targetType) && canFire) {
+            int targetCount = 0;
+            // Collects every group with at least one slot whose part (slot + 2 + group start)
+            // overlaps this unit. attackTargets needs room for the attacker's group count.
+            for (int group = Level.getGroupCount(attacker.type) - 1; group > -1; group--) {
+                boolean inReach = false;
+                for (int slot = Level.getGroupSize(attacker.type, group) - 1; slot >= 0 && !inReach; slot--) {
+                    inReach = collidesWithAt(this, 1, attacker, (slot + 2) + Level.groupFirstPart[attacker.type][group]);
+                    if (inReach && attacker.type == 16) {
+                        int[] attackerBounds = getBounds(1, attacker, 0);
+                        int[] ownBounds = getBounds(1, this, 1);
+                        if (attackerBounds[0] > ownBounds[0]) {
+                            inReach = false;
+                        }
+                    }
+                }
+                if (inReach) {
+                    this.attackTargets[targetCount] = group;
+                    targetCount++;
+                }
+            }
+            if (targetCount > 0) {
+                int pick = AnimPlayer.nextInt(targetCount);
+                int chosenGroup = this.attackTargets[pick];
+                // In state 3 these types skip the random pick. The group chosen this way need not
+                // be one found in reach.
+                if (attacker.state == 3 && ((attacker.type == 17 && attacker.activeIndex == 5) || attacker.type == 18)) {
+                    chosenGroup = attacker.type == 18 ? attacker.activeIndex - 5 : 0;
+                }
+                for (int slot = Level.getGroupSize(attacker.type, chosenGroup) - 1; slot >= 0; slot--) {
+                    int weapon = slot + Level.groupFirstPart[attacker.type][chosenGroup];
+                    int weaponGroup = Level.getGroupOf(attacker.type, weapon);
+                    boolean ready = true;
+                    if (Level.getFireMode(attacker.type, weapon) == 1 && Level.getBurstDelay(attacker.type, weaponGroup) > 0) {
+                        // A burst weapon with a delay fires one slot at a time: the burst counter
+                        // modulo the group size must equal this slot's offset in its group. With
+                        // size 3 and counter 5, only slot 2 fires.
+                        ready = attacker.colorTable[weaponGroup] % Level.getGroupSize(attacker.type, weaponGroup) == weapon - Level.groupFirstPart[attacker.type][weaponGroup];
+                    }
+                    // Cooldowns are offset by 3 per group. The active flags are offset by 2 per
+                    // weapon.
+                    if (ready && attacker.cooldowns[weaponGroup + 3] <= 0 && attacker.active[weapon + 2]) {
+                        attacker.launchAttack(slot + Level.groupFirstPart[attacker.type][chosenGroup]);
+                    }
+                }
+            }
+        }
+    }
+
+    public final boolean isVisible() {
+        // States below 7 are visible, and state 14 is too.
+        return this.state < 7 || this.state == 14;
+    }
+
+    public final int getXOffset(int i) {
+        return this.posX + xOffsets[i][this.type];
+    }
+
+    public final int getCenterY(int i) {
+        return computePos(this.posY, i);
+    }
+
+    private int computePos(int pos, int part) {
+        int result = pos + yOffsets[part][this.type];
+        // A shortened part-1 box is aligned to the bottom of the base box. Base height 20 with
+        // stats[11] 12 moves it down by 8.
+        if (part == 1 && this.stats[2] <= 0 && (this.type < Level.firstExemptType || this.type > Level.lastExemptType)) {
+            result += baseHeights[part][this.type] - this.stats[11];
+        }
+        return result;
+    }
+
+    private boolean isOnScreen() {
+        // Needs part 1 active and the part-0 bottom at or below the top edge, which moves down 36
+        // pixels per scrolled row.
+        return Level.isTargetable(this.type) && this.active[1] && getCenterY(0) + baseHeights[0][this.type] >= Bounds.baseY + (Camera.scrollRows * 1179648);
+    }
+
+    private boolean isSpecialType() {
+        return this.type == 2;
+    }
+
+    private void spawnPair() {
+        int heightDiff = baseHeights[1][this.type] - this.stats[11];
+        // positions are 17.15 fixed point
+        int spawnY = (this.posY + (heightDiff >> 1) + yOffsets[1][this.type]) >> 15;
+        if (this.stats[11] != baseHeights[1][this.stats[8]]) {
+            // Adds half the difference from the spawned type's base height, since >> 16 is half of
+            // a 17.15 value in pixels.
+            spawnY += this.stats[11] - baseHeights[1][this.stats[8]] >> 16;
+        }
+        int widthDiff = baseWidths[1][this.type] - this.stats[10];
+        int halfWidthDiff = widthDiff >> 1;
+        int offsetX = halfWidthDiff + xOffsets[1][this.type];
+        int spawnX = (this.posX + offsetX) >> 15;
+        if (this.stats[10] != baseWidths[1][this.stats[8]]) {
+            spawnX += this.stats[10] - baseWidths[1][this.stats[8]] >> 16;
+        }
+        BattleCanvas spawned = spawn(this.stats[8], 5, spawnX, spawnY);
+        spawned.stats[10] = this.stats[10];
+        spawned.stats[11] = this.stats[11];
+        spawned.stats[7] = this.stats[7];
+        if (this.type == 2 && this.level2 >= 2 && this.level2 < 4) {
+            // Spawns a second unit 36 pixels higher with width and height swapped.
+            BattleCanvas second = spawn(33, 5, spawnX, spawnY - 36);
+            second.stats[10] = this.stats[11];
+            second.stats[11] = this.stats[10];
+            second.stats[7] = this.stats[7];
+        }
+        setState(7);
+    }
+
+    /**
+     * Returns the new projectile, a reused attached unit, or null when blocked or when the shot is
+     * a strike.
+     */
+    private BattleCanvas launchAttack(int weapon) {
+        if (this.type == 7 && Game.strikeState == 9999) {
+            return null;
+        }
+        int group = Level.getGroupOf(this.type, weapon);
+        // A unit with command 3 that is not yet in state 5 moves to state 5 instead of firing.
+        boolean blocked = this.commandCodes[0] == 3 && this.state != 5;
+        if (blocked && Level.getFireMode(this.type, weapon) == 1) {
+            // A burst weapon is held back only while its counter is full, so a burst already under
+            // way finishes.
+            blocked = this.colorTable[group] == Level.getBurstSize(this.type, group);
+        }
+        if (blocked) {
+            setState(5);
+            return null;
+        }
+        setState(3);
+        this.activeIndex += group;
+        // Per-group stats come in blocks of five from index 7: 7+5g is damage, 8+5g the projectile
+        // type and 9+5g its length.
+        int projectileType = this.stats[8 + (group * 5)];
+        boolean persistent = Level.isPersistent(projectileType);
+        // An attached persistent projectile is reused. It is only re-marked as colliding, and no
+        // cooldown is set.
+        if (persistent && this.attached != null) {
+            this.attached.collided = true;
+            return this.attached;
+        }
+        int cooldownIndex = group + 3;
+        // The burst counter counts down. Shots left in the burst use the short burst delay, and
+        // the last one refills the counter and applies the full cooldown. With burst size 3, two
+        // shots wait the burst delay and the third waits the full cooldown.
+        if (Level.getFireMode(this.type, weapon) == 1) {
+            this.colorTable[group]--;
+            if (this.colorTable[group] > 0) {
+                this.cooldowns[cooldownIndex] = Level.getBurstDelay(this.type, group);
+            } else {
+                this.colorTable[group] = Level.getBurstSize(this.type, group);
+                this.cooldowns[cooldownIndex] = this.stats[cooldownIndex];
+            }
+        } else {
+            this.cooldowns[cooldownIndex] = this.stats[cooldownIndex];
+        }
+        // Type 7 hands the shot to a screen-space strike centred on the unit, and spawns nothing.
+        if (this.type == 7) {
+            int scrollX = Map.scrollX << 15;
+            int scrollY = Map.scrollY << 15;
+            Game.startStrike(Bounds.offsetX + ((this.posX + (baseWidths[0][this.type] >> 1) - scrollX) >> 15), 0 + ((this.posY - scrollY) >> 15), Level.getStrikeType());
+            Game.setStrikeDamage(this.stats[7]);
+            Game.strikeActive = true;
+            return null;
+        }
+        int slot = weapon + 2;
+        int spawnX = this.posX + xOffsets[slot][this.type] - xOffsets[0][projectileType];
+        int spawnY = this.posY + yOffsets[slot][this.type] - yOffsets[0][projectileType];
+        // Projectiles other than persistent ones, 24 and 28 are lifted by the part-0 height of the
+        // type held in stats[8].
+        if (!persistent && projectileType != 24 && projectileType != 28) {
+            spawnY -= baseHeights[0][this.stats[8]];
+        }
+        if (this.mode == 2) {
+            spawnY += baseHeights[slot][this.type];
+        }
+        if (this.type == 0 || this.type == 31) {
+            spawnY = this.posY;
+        } else if (projectileType == 37) {
+            spawnY = this.posY + yOffsets[slot][this.type];
+        }
+        // Types 15 and 12 spawn in mode 6, units in mode 2 spawn in mode 4, and all others in mode
+        // 3.
+        int spawnMode = (this.type == 15 || this.type == 12) ? 6 : this.mode == 2 ? 4 : 3;
+        int statBase = group * 5;
+        BattleCanvas projectile = spawn(this.stats[statBase + 8], spawnMode, spawnX >> 15, spawnY >> 15);
+        projectile.stats[7] = this.stats[statBase + 7];
+        if (projectile.type == 20) {
+            projectile.activeIndex = -1;
+            projectile.stats[11] = this.stats[statBase + 9];
+        } else if (this.type == 1 || this.type == 4 || this.type == 16 || projectileType == 37) {
+            projectile.activeIndex = 0;
+            if (flags[projectileType]) {
+                projectile.activeIndex += projectile.level2;
+            }
+            projectile.stats[11] = this.stats[statBase + 9];
+            projectile.stats[10] = baseWidths[slot][this.type];
+            if (projectileType == 37) {
+                // Writes the shared static table, so every type-37 unit takes this length as its
+                // part-1 height, not just this projectile.
+                baseHeights[1][projectile.type] = projectile.stats[11];
+            }
+        }
+        projectile.attached = this;
+        // These attackers keep a forward link, so the next shot reuses the projectile.
+        if (this.type == 4 || this.type == 16 || (this.type == 18 && projectileType == 37)) {
+            this.attached = projectile;
+        }
+        return projectile;
+    }
+
+    /**
+     * Returns true when this unit is destroyed or, for projectiles, consumed by the hit.
+     */
+    private boolean applyDamage(BattleCanvas attacker) {
+        boolean removed = false;
+        switch (this.mode) {
+            case 0:
+            case 1:
+            case 2:
+                int damage = 0;
+                if (Level.isBeam(attacker.type)) {
+                    if (attacker.cooldowns[1] <= 0) {
+                        this.cooldowns[1] = 500;
+                        if (attacker.animTime >= 300) {
+                            // The bonus is a percentage, and integer division truncates it: damage
+                            // 40 with bonus 25 gives 50.
+                            damage = attacker.stats[7] + ((attacker.stats[7] * Level.getDamageBonus(attacker.type, this.type)) / 100);
+                        }
+                        setState(6);
+                    }
+                } else {
+                    damage = attacker.stats[7] + ((attacker.stats[7] * Level.getDamageBonus(attacker.type, this.type)) / 100);
+                }
+                if (Level.isBoss(this.type)) {
+                    if (this.state == 15) {
+                        damage = 0;
+                    } else if (attacker.type == 34 && attacker.stats[7] == 9999) {
+                        // A 9999-damage hit from type 34 deals 5% of the boss's maximum in
+                        // stats[0] rather than its full value.
+                        damage = (this.stats[0] * 5) / 100;
+                    }
+                }
+                if (attacker.type == 35) {
+                    // Type 35 damages a given unit only once.
+                    if (this.stopped) {
+                        damage = 0;
+                    } else {
+                        this.stopped = true;
+                    }
+                }
+                // Clamping keeps the remaining health in cooldowns[0] from going below zero.
+                if (damage > this.cooldowns[0]) {
+                    damage = this.cooldowns[0];
+                }
+                this.cooldowns[0] -= damage;
+                if (this.cooldowns[0] <= 0) {
+                    setState(8);
+                    removed = true;
+                } else {
+                    this.fadeLevel = 300;
+                    if (attacker.attached != null && attacker.attached.type == 0) {
+                        setState(6);
+                    }
+                    // Falls to state 15 below 40% of maximum: with stats[0] 500, that means under
+                    // 200.
+                    if (this.commandCodes[1] == 1 && this.state != 15 && this.cooldowns[0] < (this.stats[0] * 40) / 100) {
+                        setState(15);
+                    }
+                }
+                break;
+            case 3:
+            case 4:
+            case 6:
+                if (!Level.ignoresHits(this.type)) {
+                    if (Level.isBeam(this.type)) {
+                        removed = true;
+                        // The beam is cut at the hit unit's centre plus half its length. health
+                        // records this as the new start height.
+                        this.posY = attacker.getCenterY(1) + (attacker.stats[11] >> 1);
+                        this.health = this.posY;
+                        this.accelerating = false;
+                        this.collided = true;
+                        if (this.animTime >= 300) {
+                            if (this.cooldowns[1] <= 0) {
+                                this.cooldowns[1] = 500;
+                                this.cooldowns[3] = 0;
+                                this.stats[3] = 0;
+                                this.active[2] = false;
+                            }
+                            this.stats[3]++;
+                        }
+                    } else if (!Level.isPersistent(this.type) && this.type != 37) {
+                        setState(7);
+                        removed = true;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        return removed;
+    }
+
+    public final void drawUnit(Graphics graphics) {
+        if (this.type == 38) {
+            Bounds.drawOverlay(graphics, 0, false);
+        }
+        int screenY = this.posY - this.altitude;
+        // Only units in contact with an animation index of 0 or more are drawn.
+        if (this.collided && this.activeIndex > -1) {
+            int scrollY = Map.scrollY << 15;
+            // While fadeLevel is positive, a hit tint is applied. Modes 0 and 1 use one tint and
+            // other modes another, and the colour is reset after drawing.
+            if (this.fadeLevel > 0) {
+                if (this.mode == 0 || this.mode == 1) {
+                    Display2.getInstance().setTint(255, 125, 0, 0);
+                } else {
+                    Display2.getInstance().setTint(255, 0, 0, 125);
+                }
+            }
+            int drawX = Bounds.offsetX;
+            int drawY = 0;
+            if (Level.isBeam(this.type)) {
+                if (isVisible()) {
+                    int beamX = drawX + ((this.posX + xOffsets[0][this.type]) >> 15);
+                    int beamY = 0 + ((this.anchorPos + yOffsets[0][this.type]) - scrollY >> 15);
+                    // The beam runs up from anchorPos to posY. Its tip is drawn only once it has
+                    // stopped moving.
+                    int beamLength = (this.anchorPos - this.posY) >> 15;
+                    int variant = flags[this.type] ? this.level2 : 0;
+                    sprites[this.type].setAnimation(variant + 1, -1, false);
+                    sprites[this.type].setTime(this.animTime);
+                    int beamLeft = beamX + ((this.stats[10] >> 16) + 1);
+                    AnimPlayer.drawStretched(graphics, sprites[this.type], beamLeft, beamY, sprites[this.type].getFrameWidth(), beamLength, sprites[this.type].getFrameHeight(), true, false);
+                    if (!this.accelerating) {
+                        int tipY = beamY - beamLength;
+                        sprites[this.type].setAnimation(0, -1, false);
+                        sprites[this.type].setTime(this.animTime);
+                        sprites[this.type].draw(graphics, beamLeft, tipY);
+                    }
+                }
+            } else if (this.type == 0) {
+                drawX += this.posX >> 15;
+                drawY = 0 + (screenY - scrollY >> 15);
+                if (this.state == 7 || this.state == 8) {
+                    sprites[this.type].setAnimation(this.activeIndex, -1, false);
+                    sprites[this.type].setTime(this.animTime);
+                    sprites[this.type].draw(graphics, drawX, drawY);
+                } else {
+                    sprites[this.type].setAnimation(this.activeIndex, 0, false);
+                    sprites[this.type].setFrame(0);
+                    // The damaged frame shows at or below the difficulty's percentage threshold.
+                    // difficulty is used from 1 upward here.
+                    if (this.cooldowns[0] <= (this.stats[0] * Level.damagedThresholds[difficulty - 1]) / 100) {
+                        sprites[this.type].setFrame(1);
+                    }
+                    sprites[this.type].draw(graphics, drawX, drawY);
+                }
+            } else {
+                int unitX = this.posX;
+                if (this.type == 18 && this.coinCount != 0) {
+                    int animation = sprites[this.type].getAnimation();
+                    if (animation == animIds[1][this.type] || animation == animIds[2][this.type]) {
+                        if (animation == animIds[1][this.type]) {
+                            // During these two animations the sprite is drawn 96 pixels to one
+                            // side of anchorPos.
+                            unitX = this.anchorPos + 3145728;
+                        } else {
+                            unitX = this.anchorPos - 3145728;
+                        }
+                    }
+                }
+                drawX += unitX >> 15;
+                drawY = 0 + (screenY - scrollY >> 15);
+                if (this.type == 21 || this.type == 22) {
+                    drawX += xOffsets[1][this.type] >> 15;
+                }
+                if (this.type == 22 || this.type == 27) {
+                    drawX += baseWidths[1][this.type] >> 16;
+                }
+                if (this.type != 31 && this.type != 37) {
+                    if ((this.type == 11 || this.type == 15) && this.state == 3) {
+                        int facing = this.facingLeft ? 0 : 1;
+                        sprites[this.type].setAnimation(facing, -1, false);
+                        sprites[this.type].setTransform(this.animFrame);
+                        sprites[this.type].setTime(this.animTime);
+                        sprites[this.type].draw(graphics, drawX, drawY);
+                    } else if (this.state >= 10 && this.state <= 13) {
+                        sprites[this.type].setAnimation(10, -1, false);
+                        sprites[this.type].setTransform(this.animFrame);
+                        sprites[this.type].setTime(this.animTime);
+                        sprites[this.type].draw(graphics, drawX, drawY + (this.altitude >> 15));
+                    }
+                    if (this.type != 0) {
+                        sprites[this.type].setAnimation(this.activeIndex, -1, false);
+                        sprites[this.type].setTransform(this.animFrame);
+                        sprites[this.type].setTime(this.animTime);
+                    }
+                    if (this.type == 21) {
+                        drawX += baseWidths[0][this.type] >> 16;
+                    }
+                    sprites[this.type].draw(graphics, drawX, drawY);
+                    if (this.type == 11) {
+                        if (this.activeIndex < 2) {
+                            sprites[this.type].setAnimation(this.activeIndex + 2, -1, false);
+                            sprites[this.type].setTransform(this.animFrame);
+                            sprites[this.type].setTime(this.animTime);
+                            sprites[this.type].draw(graphics, drawX, drawY);
+                        }
+                        if (this.state == 6) {
+                            backBuffer.setAnimation(0, -1, false);
+                            backBuffer.setTime(this.animTime);
+                            backBuffer.draw(graphics, drawX, drawY);
+                        }
+                    }
+                    if (this.type == 9 && this.state == 3) {
+                        backBuffer.setAnimation(1, -1, false);
+                        backBuffer.setTime(this.animTime);
+                        backBuffer.draw(graphics, drawX, drawY);
+                    }
+                } else {
+                    drawX += xOffsets[0][this.type] >> 15;
+                    int length = this.stats[11] >> 15;
+                    sprites[this.type].setAnimation(this.activeIndex, -1, false);
+                    sprites[this.type].setTime(this.animTime);
+                    if (this.type == 37) {
+                        drawX += baseWidths[0][this.type] >> 16;
+                    }
+                    AnimPlayer.drawStretched(graphics, sprites[this.type], drawX, drawY, sprites[this.type].getFrameWidth(), length, baseHeights[0][this.type] >> 15, false, this.type == 37);
+                }
+                int levelIndex;
+                // -9999 in these tables marks a type with no indicator. The indicator is drawn
+                // only for types below 20 and for a level index of 0 or more.
+                if (this.type < 20 && animTable[this.type][0] > -9999 && isVisible() && (levelIndex = getLevelIndex()) >= 0) {
+                    if (animTable[this.type][1] > -9999) {
+                        activeSprites[levelIndex].draw(graphics, drawX + animTable[this.type][0], drawY + barY[this.type][0]);
+                        activeSprites[levelIndex].draw(graphics, drawX + animTable[this.type][1], drawY + barY[this.type][1]);
+                    } else {
+                        frameSets[levelIndex].draw(graphics, drawX + animTable[this.type][0], drawY + barY[this.type][0]);
+                    }
+                }
+                if (this.type < 8 && anchorX[this.type] > -9999 && this.level2 > 0 && isVisible()) {
+                    ammoSprite.setAnimation(this.level2 - 1, 0, false);
+                    ammoSprite.draw(graphics, drawX + anchorX[this.type], drawY + anchorY[this.type]);
+                }
+            }
+            if (this.fadeLevel > 0) {
+                Display2.getInstance().clearTint(-8355712);
+            }
+            if (isVisible() && this.highScore >= 0) {
+                cLayer.setAnimation(0, -1, false);
+                // highScore counts down, so the animation time runs 1500 minus it. The layer sits
+                // centred over the bar and above its column.
+                cLayer.setTime(1500 - this.highScore);
+                cLayer.draw(graphics, drawX + barOffsetX[this.type] + (barWidth[this.type] >> 1), drawY + activeColumns[this.type] - cLayer.getFrameHeight());
+            }
+        }
     }
 }
