@@ -98,9 +98,9 @@ public class FieldTest {
             BattleCanvas.advance(100);
         }
         BattleCanvas.advance(50);
-        assertEquals(set(0, 9, 1, 9, 2, 9, 3, 9, 4, 9, 4, 8, 3, 8), fires());
+        assertEquals(set(0, 9, 1, 9, 2, 9, 3, 9, 4, 9, 4, 8, 3, 8), cellsOf(35));
         BattleCanvas.advance(50);
-        assertEquals(set(0, 9, 1, 9, 2, 9, 3, 9, 4, 9, 4, 8, 3, 8, 2, 8), fires());
+        assertEquals(set(0, 9, 1, 9, 2, 9, 3, 9, 4, 9, 4, 8, 3, 8, 2, 8), cellsOf(35));
     }
 
     @Test
@@ -112,23 +112,18 @@ public class FieldTest {
         enemy.update(0, 2);
         assertEquals(9999, Game.strikeState);
         Game.update(600);
-        Set<String> hits = new HashSet<String>();
-        for (BattleCanvas u = Bounds.first; u != null; u = u.downNeighbor) {
-            if (u.type == 34) {
-                hits.add(Midlet.column(u) + "," + (u.posY >> 15) / 36);
-            }
-        }
-        assertEquals(set(2, 6, 2, 7, 2, 8, 2, 9, 2, 10, 2, 11), hits);
+        assertEquals(set(2, 6, 2, 7, 2, 8, 2, 9, 2, 10, 2, 11), cellsOf(34));
         assertEquals(0, Game.strikeState);
         CombatScreen.runUnits(40);
         assertEquals(0, enemy.cooldowns[0]);
         assertEquals(8, enemy.state);
     }
 
-    private static Set<String> fires() {
+    // the cells (column, row) the units of a type stand on
+    private static Set<String> cellsOf(int type) {
         Set<String> cells = new HashSet<String>();
         for (BattleCanvas u = Bounds.first; u != null; u = u.downNeighbor) {
-            if (u.type == 35) {
+            if (u.type == type) {
                 cells.add(Midlet.column(u) + "," + (u.posY >> 15) / 36);
             }
         }
