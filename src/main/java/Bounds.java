@@ -66,6 +66,11 @@ public final class Bounds {
         return column < 0 ? 0 : column >= Camera.columns ? Camera.columns - 1 : column;
     }
 
+    // the column of a unit's move box centre
+    public static int columnOf(BattleCanvas unit) {
+        return columnOf(unit.getXOffset(0) + (BattleCanvas.baseWidths[0][unit.type] >> 1));
+    }
+
     public static int cellAt(int x, int y) {
         return (y >> 15) / 36 * Camera.columns + columnOf(x);
     }
@@ -83,7 +88,7 @@ public final class Bounds {
     public static void add(BattleCanvas unit) {
         int slot = unit.cellHeight;
         int kind = unit.mode == 2 ? 2 : unit.mode > 1 ? -1 : Level.isBoss(unit.type) ? 1 : 0;
-        int column = kind == 1 ? 0 : columnOf(unit.getXOffset(0) + (BattleCanvas.baseWidths[0][unit.type] >> 1));
+        int column = kind == 1 ? 0 : columnOf(unit);
         listKind[slot] = kind;
         listColumn[slot] = column;
         listed[slot] = true;

@@ -108,7 +108,7 @@ public final class CombatScreen extends Canvas implements Runnable {
         for (int i = 0; i < count; i++) {
             BattleCanvas unit = units[i];
             if (unit.isActive) {
-                unit.update(delta, Bounds.columnOf(unit.getXOffset(0) + (BattleCanvas.baseWidths[0][unit.type] >> 1)));
+                unit.update(delta, Bounds.columnOf(unit));
             }
         }
         BattleCanvas.updateAll(delta);

@@ -19,7 +19,7 @@ public class BattleTest {
             synchronized (screen) {
                 BattleCanvas unit = BattleCanvas.instances[Camera.cells[row * Camera.columns + column]];
                 assertEquals(3, unit.type);
-                assertEquals(column, Midlet.column(unit));
+                assertEquals(column, Bounds.columnOf(unit));
             }
             screen.keyPressed(screen.getKeyCode(Canvas.RIGHT));
         }

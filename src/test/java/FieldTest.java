@@ -124,7 +124,7 @@ public class FieldTest {
         Set<String> cells = new HashSet<String>();
         for (BattleCanvas u = Bounds.first; u != null; u = u.downNeighbor) {
             if (u.type == type) {
-                cells.add(Midlet.column(u) + "," + (u.posY >> 15) / 36);
+                cells.add(Bounds.columnOf(u) + "," + (u.posY >> 15) / 36);
             }
         }
         return cells;

@@ -45,10 +45,6 @@ final class Midlet {
         return BattleCanvas.spawn(type, mode, Bounds.columnX(column), Bounds.rowY(row));
     }
 
-    static int column(BattleCanvas unit) {
-        return Bounds.columnOf(unit.getXOffset(0) + (BattleCanvas.baseWidths[0][unit.type] >> 1));
-    }
-
     static Image blackScreen() {
         Image image = Image.createImage(240, 320);
         image.getGraphics().fillRect(0, 0, 240, 320);
