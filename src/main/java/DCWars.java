@@ -3,7 +3,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * The MIDlet. It shows the splash (BattleCanvas), which calls initAfterSplash and showStartScreen
- * once it has played.
+ * once it has played. The splash's loop starts only once the display shows the splash.
  */
 public class DCWars extends MIDlet {
     private boolean started;
@@ -11,7 +11,15 @@ public class DCWars extends MIDlet {
     protected void startApp() {
         if (!started) {
             started = true;
-            new BattleCanvas(this).start2();
+            final BattleCanvas splash = new BattleCanvas(this);
+            // The splash counts its frames only while isShown(), and its loop never synchronizes:
+            // started before the display shows it, it may never see the change. callSerially runs
+            // after the setCurrent that the constructor queued.
+            Display.getDisplay(this).callSerially(new Runnable() {
+                public void run() {
+                    splash.start2();
+                }
+            });
         }
     }
 
