@@ -2823,22 +2823,28 @@ public static void loadScene(int level)
                 {
                     sprites[i].setFrame(j);
                     FramePart fp1;
+                    // a frame pair without part 1 repeats the previous step, which is already
+                    // shifted
                     if((fp1 = sprites[i].getPart(1)) != null)
                         enemyTimes[j] = fp1.x;
-                    else
+                    else {
                         enemyTimes[j] = enemyTimes[j - 1];
+                        continue;
+                    }
                     sprites[i].setFrame(j - 1);
                     FramePart fp5;
                     if((fp5 = sprites[i].getPart(1)) != null)
                         enemyTimes[j] -= fp5.x;
-                    else
+                    else {
                         enemyTimes[j] = enemyTimes[j - 1];
+                        continue;
+                    }
                     enemyTimes[j] <<= 15;
                 }
 
                 // Frame 0 has no predecessor, so its step is forced to 0 after the loop.
                 enemyTimes[0] = 0;
-                // The loop leaves the sprite on its second-to-last frame, so it is reset to
+                // The loop leaves the sprite on one of its last two frames, so it is reset to
                 // animation 0 before use.
                 sprites[i].setAnimation(0, 0, false);
                 break;
@@ -3564,7 +3570,7 @@ public static void loadScene(int level)
     }
 
     public static boolean collidesWith(BattleCanvas a, BattleCanvas b, int slot) {
-        return collidesWithAt(a, 0, b, 0);
+        return collidesWithAt(a, slot, b, slot);
     }
 
     private static boolean collidesWithAt(BattleCanvas bc1, int id, BattleCanvas bc2, int id2) {
@@ -3749,7 +3755,7 @@ public static void loadScene(int level)
                                         int limit = Bounds.columnX(Camera.lastColumn + 1) << 15;
                                         // Clamps the target so the boss does not pass the right
                                         // edge of the last allowed column.
-                                        if (anchorPos >= limit) {
+                                        if (anchorPos + baseWidths[0][type] > limit) {
                                             anchorPos = limit - baseWidths[0][type];
                                         }
                                         level = Level.headingRight;
@@ -3841,6 +3847,7 @@ public static void loadScene(int level)
                 } else if (type != 7 && Level.ownsAttachment(type) && attached != null) {
                     Bounds.remove(attached);
                     recycle(attached);
+                    attached = null;
                 }
                 fadeLevel = 0;
                 if (mode == 0 || mode == 1) {
@@ -4066,8 +4073,8 @@ public static void loadScene(int level)
             cooldowns[1] -= delta;
 
             if (Level.isChanneled(type)) {
-                boolean finished = true;
-                if (sprites[type].getDuration() > animTime) {
+                boolean finished = sprites[type].getDuration() <= animTime;
+                if (!finished) {
                     cooldowns[3]++;
                     // Completion is checked only when the counter exactly equals stats[3].
                     // Otherwise the channel ends once the animation has run its full duration.
@@ -5429,8 +5436,8 @@ public static void loadScene(int level)
                 // The lane whose unit is null is taken. The complement below leaves exactly one
                 // lane set.
                 useFirst = false;
-            } else if (first.stats[7] < second.stats[7]) {
-                useFirst = true;
+            } else {
+                useFirst = first.stats[7] < second.stats[7];
             }
             // Exactly one lane is applied below. If neither flag came in true, nothing is
             // assigned.

@@ -78,6 +78,39 @@ public class FieldTest {
     }
 
     @Test
+    public void anEnemyBlockedAheadSidestepsTowardTheWeakerOfTheUnitsBesideIt() throws Exception {
+        Midlet.freeze();
+        // damage: the beam ahead 15, the gun on the left 12, the laser on the right 3
+        Midlet.at(4, 2, 2, 10);
+        Midlet.at(3, 2, 1, 10);
+        Midlet.at(1, 2, 3, 10);
+        BattleCanvas enemy = Midlet.at(8, 0, 2, 6);
+        for (int i = 0; i < 160; i++) {
+            enemy.update(40, 2);
+        }
+        assertEquals(3, Bounds.columnOf(enemy));
+    }
+
+    @Test
+    public void aBeamWhoseTargetFallsBurnsOnUntilItsAnimationEnds() throws Exception {
+        Midlet.freeze();
+        BattleCanvas gun = Midlet.at(4, 2, 1, 12);
+        BattleCanvas enemy = Midlet.at(9, 0, 1, 9);
+        enemy.cooldowns[0] = 15;
+        gun.update(2500, 1);
+        enemy.update(0, 1);
+        gun.update(0, 1);
+        BattleCanvas beam = gun.attached;
+        int time = 0;
+        for (; beam.state < 7 && time < 5000; time += 40) {
+            CombatScreen.runUnits(40);
+        }
+        assertFalse(enemy.isVisible());
+        assertTrue(time >= BattleCanvas.sprites[25].getDuration() && time < 5000);
+        assertEquals(0, gun.state);
+    }
+
+    @Test
     public void anEnemyReachingTheCastleLineDamagesTheCastleAndFalls() throws Exception {
         Midlet.freeze();
         Bounds.castle = Midlet.at(0, 2, 2, 13);
