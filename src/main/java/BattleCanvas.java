@@ -2293,7 +2293,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
     private static Sprite ammoSprite;
     // 39 handles
     public static Sprite[] sprites;
-    private static Sprite cLayer;
+    private static Sprite popupSprite;
 
     private int animFrame;
     private int animTime;
@@ -2317,7 +2317,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
     private static int spawnIndex;
     private static int frameTimer;
-    public static BattleCanvas activeCanvas;
+    public static BattleCanvas sweeper;
 
     private BattleCanvas nextFree;    // next free slot in the pool's free list
     private boolean dirty2;   // true once reset2() has run and slot is parked
@@ -2331,19 +2331,19 @@ public final class BattleCanvas extends Canvas implements Runnable {
     public BattleCanvas linkTarget;
     public BattleCanvas linkParent;
     public BattleCanvas downNeighbor;
-    public int cursorX;
+    public int depthKey;
     public int mode;
     public int type;
-    public int cellHeight;
+    public int poolIndex;
     public int posX;
     public int posY;
     public int health;
     public int altitude;
-    private int frameIndex;
-    private int animTimer;
-    public int coinCount;
-    public int level;
-    public int baseSpeed;
+    private int altitudeAccel;
+    private int altitudeSpeed;
+    public int moveDirection;
+    public int heading;
+    public int baseHeading;
     private boolean accelerating;
     public boolean hasAttacked;
     public boolean isActive;
@@ -2368,7 +2368,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
     public int reloadTimer;
     public boolean firstRun;
     private boolean stopped;
-    public int highScore;
+    public int popupTime;
     private int cooldown;
     /**
      * The explicit zero matches the default an int field gets anyway.
@@ -2433,14 +2433,14 @@ public final class BattleCanvas extends Canvas implements Runnable {
    private static void reset() {
       spawnIndex = -1;
       frameTimer = 0;
-      activeCanvas = null;
+      sweeper = null;
    }
 
    public static void advance(int elapsed) {
-      if(activeCanvas != null) {
+      if(sweeper != null) {
          // Addition binds before the shift, so the sum of two values in 15-bit fixed point is
          // turned into whole units.
-         int headX = activeCanvas.posY + baseHeights[0][6] >> 15;
+         int headX = sweeper.posY + baseHeights[0][6] >> 15;
          int lastRow = Camera.rowCount - 4;
          if(headX <= Bounds.rowY(lastRow)) {
             if((frameTimer -= elapsed) <= 0) {
@@ -2470,15 +2470,15 @@ public final class BattleCanvas extends Canvas implements Runnable {
                   BattleCanvas unit;
                   (unit = spawn(35, 5, Bounds.columnX(x), Bounds.rowY(col))).stats[10] = 1572864;
                   unit.stats[11] = 1179648;
-                  unit.stats[7] = Level.spawnValues[activeCanvas.level2];
+                  unit.stats[7] = Level.spawnValues[sweeper.level2];
                }
             }
 
             // Health keeps the position from before this step's move.
-            activeCanvas.health = activeCanvas.posY;
+            sweeper.health = sweeper.posY;
             // Division by 1000 happens before the multiply by elapsed, so the fraction is dropped
             // first.
-            activeCanvas.posY += activeCanvas.cooldowns[2] * SpeedTable.sin(activeCanvas.level) / 1000 * elapsed;
+            sweeper.posY += sweeper.cooldowns[2] * SpeedTable.sin(sweeper.heading) / 1000 * elapsed;
          }
       }
 
@@ -2626,7 +2626,7 @@ public static void loadScene(int level)
             ammoSprite = new Sprite(MapSurface.loadImages(new int[] {
                             262256, 262257, 262258, 262259
                         }, false), false);
-            cLayer = new Sprite(MapSurface.loadImage(327724, false), true);
+            popupSprite = new Sprite(MapSurface.loadImage(327724, false), true);
             flags = new boolean[39];
             counters = new int[8];
             return;
@@ -3344,8 +3344,8 @@ public static void loadScene(int level)
         ammoSprite = null;
         anchorX = null;
         anchorY = null;
-        cLayer.release();
-        cLayer = null;
+        popupSprite.release();
+        popupSprite = null;
         // sprites entries can be null and are skipped; the other sprites released here are assumed
         // to be loaded.
         for (int i = 0; i < 39; i++) {
@@ -3462,9 +3462,9 @@ public static void loadScene(int level)
             }
             canvas.cooldowns[1] = -1;
             canvas.isTurning = false;
-            canvas.coinCount = 0;
-            canvas.animTimer = 0;
-            canvas.frameIndex = 0;
+            canvas.moveDirection = 0;
+            canvas.altitudeSpeed = 0;
+            canvas.altitudeAccel = 0;
             Level.place(canvas, x, y);
             canvas.attached = null;
             // Only modes 0, 1 and 2 get parts. 32768 is 1 << 15, one unit in the same << 15
@@ -3490,8 +3490,8 @@ public static void loadScene(int level)
             }
             canvas.collided = !Level.isPersistent(canvas.type);
             canvas.fadeLevel = 0;
-            canvas.cursorX = -1;
-            canvas.highScore = -1;
+            canvas.depthKey = -1;
+            canvas.popupTime = -1;
             Bounds.add(canvas);
         }
         return canvas;
@@ -3501,9 +3501,9 @@ public static void loadScene(int level)
         if (canvas == null) {
             return;
         }
-        // Recycling a type-6 unit also drops the static activeCanvas reference.
+        // Recycling a type-6 unit also drops the static sweeper reference.
         if (canvas.type == 6) {
-            activeCanvas = null;
+            sweeper = null;
         }
         // dirty2 is set by reset2, so a slot already parked is not pushed twice. Pushing it twice
         // would hand the same slot to two spawns or create a cycle in the list.
@@ -3587,15 +3587,15 @@ public static void loadScene(int level)
             frameSets[i].update(delta);
             activeSprites[i].update(delta);
         }
-        cLayer.update(delta);
+        popupSprite.update(delta);
     }
 
     /**
-     * cellHeight keeps the pool index. State 9 compares it with Camera.cells to clear only a cell
+     * poolIndex is this slot in the pool. State 9 compares it with Camera.cells to clear only a cell
      * this slot still owns.
      */
     private BattleCanvas(int slot) {
-        cellHeight = slot;
+        poolIndex = slot;
         active = new boolean[7];
         stats = new int[22];
         cooldowns = new int[7];
@@ -3640,8 +3640,8 @@ public static void loadScene(int level)
                 }
                 break;
             case 13:
-                frameIndex = 0;
-                animTimer = 0;
+                altitudeAccel = 0;
+                altitudeSpeed = 0;
                 cooldowns[2] = stats[2];
                 dirty = true;
                 for (int i = 0; i < 7; i++) {
@@ -3654,15 +3654,15 @@ public static void loadScene(int level)
         int previousState = state;
         state = newState;
         if (Level.turnsInFireState(type)) {
-            // After a state change, a unit that is not turning drops back to baseSpeed, and its
-            // move direction (coinCount) is cleared.
+            // After a state change, a unit that is not turning drops back to baseHeading, and its
+            // moveDirection is cleared.
             isTurning = state == 0 || state == 3;
         } else if (Level.turnsOnlyWhenIdle(type)) {
             isTurning = state == 0;
         }
-        if (!isTurning && level != baseSpeed) {
-            level = baseSpeed;
-            coinCount = 0;
+        if (!isTurning && heading != baseHeading) {
+            heading = baseHeading;
+            moveDirection = 0;
         }
         // With command code 2, gun slots 2.. are active only while in state 3.
         if (commandCodes[0] == 2) {
@@ -3675,12 +3675,12 @@ public static void loadScene(int level)
             case 0:
                 {
                     int animState = state;
-                    // Non-boss units moving sideways (coinCount 1 or 2) reuse animation rows 1 and
+                    // Non-boss units moving sideways (moveDirection 1 or 2) reuse animation rows 1 and
                     // 2 for their direction.
-                    if (!Level.isBoss(type) && level != baseSpeed) {
-                        if (coinCount == 1) {
+                    if (!Level.isBoss(type) && heading != baseHeading) {
+                        if (moveDirection == 1) {
                             animState = 1;
-                        } else if (coinCount == 2) {
+                        } else if (moveDirection == 2) {
                             animState = 2;
                         }
                     }
@@ -3691,7 +3691,7 @@ public static void loadScene(int level)
                     accelerating = stats[2] != 0;
                     if (Level.isBoss(type) && previousState != 0 && firstRun) {
                         reloadTimer = 4000 + AnimPlayer.nextInt(4000);
-                        if (coinCount == 0) {
+                        if (moveDirection == 0) {
                             // Once the boss's lower edge reaches five rows above the bottom,
                             // firstRun ends and it stops choosing moves.
                             int bottom = Bounds.rowY(Camera.rowCount - 3 - 2) << 15;
@@ -3741,15 +3741,15 @@ public static void loadScene(int level)
                                     boolean belowTop = y > rangeTop;
                                     int stepCount = type == 18 ? 2 : 1;
                                     if (direction == 3 && belowTop) {
-                                        coinCount = 3;
+                                        moveDirection = 3;
                                         anchorPos = posY - 1179648;
-                                        level = Level.headingUp;
+                                        heading = Level.headingUp;
                                     } else if (direction == 1 && canMoveLeft) {
                                         // 1572864 is 48 << 15, one step in the fixed-point scale;
                                         // type 18 moves two steps.
                                         anchorPos = posX - stepCount * 1572864;
-                                        level = Level.headingLeft;
-                                        coinCount = 1;
+                                        heading = Level.headingLeft;
+                                        moveDirection = 1;
                                     } else if (direction == 2 && canMoveRight) {
                                         anchorPos = posX + stepCount * 1572864;
                                         int limit = Bounds.columnX(Camera.lastColumn + 1) << 15;
@@ -3758,14 +3758,14 @@ public static void loadScene(int level)
                                         if (anchorPos + baseWidths[0][type] > limit) {
                                             anchorPos = limit - baseWidths[0][type];
                                         }
-                                        level = Level.headingRight;
-                                        coinCount = 2;
+                                        heading = Level.headingRight;
+                                        moveDirection = 2;
                                     }
                                     if (type == 18) {
                                         int moveAnim = -1;
-                                        if (coinCount == 1) {
+                                        if (moveDirection == 1) {
                                             moveAnim = 1;
-                                        } else if (coinCount == 2) {
+                                        } else if (moveDirection == 2) {
                                             moveAnim = 2;
                                         }
                                         // While a type-18 boss is moving, firstRun is false; state
@@ -3891,7 +3891,7 @@ public static void loadScene(int level)
                         if (mode == 2) {
                             if (type != 6) {
                                 int cell = Bounds.cellAt(posX, posY);
-                                if (Camera.cells[cell] == cellHeight) {
+                                if (Camera.cells[cell] == poolIndex) {
                                     Camera.setCell(-1, cell);
                                 }
                                 Bounds.remove(this);
@@ -3918,8 +3918,8 @@ public static void loadScene(int level)
                 // height / 36 * 1179648 rounds the height down to a multiple of 36, in << 15 fixed
                 // point (1179648 = 36 << 15).
                 altitude = Viewport.height / 36 * 1179648;
-                frameIndex = -4718592;
-                animTimer = -9437184;
+                altitudeAccel = -4718592;
+                altitudeSpeed = -9437184;
                 accelerating = true;
                 for (int i = 0; i < 7; i++) {
                     active[i] = false;
@@ -3928,13 +3928,13 @@ public static void loadScene(int level)
             case 11:
                 activeIndex = animIds[state][type];
                 animTime = 0;
-                animTimer = 0;
+                altitudeSpeed = 0;
                 return;
             case 12:
                 activeIndex = animIds[state][type];
                 animTime = 0;
-                frameIndex = -235929;
-                animTimer = 0;
+                altitudeAccel = -235929;
+                altitudeSpeed = 0;
                 break;
             case 13:
                 activeIndex = animIds[state][type];
@@ -3947,7 +3947,7 @@ public static void loadScene(int level)
                 return;
             case 15:
                 if (Level.isBoss(type)) {
-                    level = Level.headingUp;
+                    heading = Level.headingUp;
                     activeIndex = animIds[0][type];
                     commandCodes[0] = 0;
                     accelerating = true;
@@ -3998,8 +3998,8 @@ public static void loadScene(int level)
             cooldown -= delta;
         }
 
-        if (isVisible() && highScore >= 0) {
-            highScore -= delta;
+        if (isVisible() && popupTime >= 0) {
+            popupTime -= delta;
         }
 
         int endColumn = startColumn;
@@ -4101,7 +4101,7 @@ public static void loadScene(int level)
         if ((activeIndex > -1 && type != 0) || (type == 0 && (state == 7 || state == 8))) {
             animTime += delta;
 
-            if (type == 0x12 && state == 0 && coinCount != 0) {
+            if (type == 0x12 && state == 0 && moveDirection != 0) {
                 // The animation is selected, read at the current time to capture the rate index,
                 // and then selected again with the last flag true. currentRateIndex is static and
                 // is shared by every instance.
@@ -4114,7 +4114,7 @@ public static void loadScene(int level)
                 sprites[type].setTransform(animFrame);
 
                 if (Level.isAutonomous(type)) {
-                    sprites[type].setMirrored(state == 15 || coinCount == 3);
+                    sprites[type].setMirrored(state == 15 || moveDirection == 3);
                 }
             }
             sprites[type].setTime(animTime);
@@ -4174,9 +4174,9 @@ public static void loadScene(int level)
                             }
                         }
 
-                        if ((firstRun && reloadTimer <= 0 && coinCount == 0)
+                        if ((firstRun && reloadTimer <= 0 && moveDirection == 0)
                                 || (type == 0x12 && sprites[type].getDuration() < animTime
-                                        && (coinCount == 1 || coinCount == 2))) {
+                                        && (moveDirection == 1 || moveDirection == 2))) {
                             setState(4);
                             // Each reload wait is 2000 plus a random offset from AnimPlayer.
                             reloadTimer = 2000 + AnimPlayer.nextInt(2000);
@@ -4221,30 +4221,29 @@ public static void loadScene(int level)
                                 Sprite.frameStep);
                     }
 
-                    // Autonomous units changing lane horizontally (coinCount 1 or 2) move at
+                    // Autonomous units changing lane horizontally (moveDirection 1 or 2) move at
                     // double speed.
-                    if (Level.isAutonomous(u.type) && (u.coinCount == 1 || u.coinCount == 2)) {
+                    if (Level.isAutonomous(u.type) && (u.moveDirection == 1 || u.moveDirection == 2)) {
                         temp_baseAcceleratedSpeed <<= 1;
                     }
 
                     // The quotient by 1000 is taken before multiplying by dt, so any remainder is
                     // dropped before scaling by time.
-                    u.posX += temp_baseAcceleratedSpeed * SpeedTable.cos(u.level) / 1000 * dt;
+                    u.posX += temp_baseAcceleratedSpeed * SpeedTable.cos(u.heading) / 1000 * dt;
 
                     // Type 6 keeps its Y, and health keeps its previous value, while spawnIndex
                     // is above -1.
                     if (u.type != 6 || spawnIndex <= -1) {
                         // health holds posY from before this update's vertical step.
                         u.health = u.posY;
-                        u.posY += temp_baseAcceleratedSpeed * SpeedTable.sin(u.level) / 1000 * dt;
+                        u.posY += temp_baseAcceleratedSpeed * SpeedTable.sin(u.heading) / 1000 * dt;
                     }
 
-                    if (u.frameIndex != 0 || u.animTimer != 0) {
-                        // Integer math drops small values: a frameIndex below 20 adds nothing, and
-                        // a frameIndex of 40 adds 2.
-                        u.animTimer += ((u.frameIndex * 50) / 1000);
-                        int alt_add = ((u.animTimer * 50) / 1000);
-                        u.altitude += alt_add;
+                    if (u.altitudeAccel != 0 || u.altitudeSpeed != 0) {
+                        // Integer math drops small values: an altitudeAccel below 20 adds nothing,
+                        // and an altitudeAccel of 40 adds 2.
+                        u.altitudeSpeed += ((u.altitudeAccel * 50) / 1000);
+                        u.altitude += ((u.altitudeSpeed * 50) / 1000);
 
                         // 36 << 15 = 1179648, the height of one row in fixed point. In state 10
                         // the altitude is raised to it and the unit moves to state 11.
@@ -4354,19 +4353,19 @@ public static void loadScene(int level)
                                 } else if (state == 0 && target != null) {
                                     setState(3);
 
-                                    if (Level.usesLanes(type) && coinCount == 0) {
+                                    if (Level.usesLanes(type) && moveDirection == 0) {
                                         // anchorPos takes the target column's x in fixed point.
-                                        // coinCount 1 means moving left to it and 2 means moving
+                                        // moveDirection 1 means moving left to it and 2 means moving
                                         // right; 3 and 4 are the vertical counterparts used in the
                                         // turning code.
                                         anchorPos = Bounds.columnX(target.posX / 1572864) << 15;
 
                                         if (this.posX > anchorPos) {
-                                            level = Level.headingLeft;
-                                            coinCount = 1;
+                                            heading = Level.headingLeft;
+                                            moveDirection = 1;
                                         } else {
-                                            level = Level.headingRight;
-                                            coinCount = 2;
+                                            heading = Level.headingRight;
+                                            moveDirection = 2;
                                         }
                                     }
                                 } else if (state == 3 && target != null && !target.isVisible()) {
@@ -4386,9 +4385,9 @@ public static void loadScene(int level)
                                             // turning.
                                             if (Math.abs((realXPos = Bounds.columnX(leftIndex) << 15)
                                                     - this.posX) < 32768) {
-                                                level = baseSpeed;
+                                                heading = baseHeading;
                                                 isTurning = false;
-                                                coinCount = 0;
+                                                moveDirection = 0;
                                                 this.posX = anchorPos;
                                             } else {
                                                 assignLane(realXPos < this.posX, realXPos > this.posX,
@@ -4479,7 +4478,7 @@ public static void loadScene(int level)
                                                             - baseHeights[0][type]
                                                             - yOffsets[0][type];
 
-                                                    if (Level.usesLanes(type) && coinCount == 0
+                                                    if (Level.usesLanes(type) && moveDirection == 0
                                                             && this.posY > Bounds.frontY) {
                                                         int axialX;
                                                         assignLane((axialX = this.posX / 1572864) > Camera.firstColumn,
@@ -4792,21 +4791,21 @@ public static void loadScene(int level)
                         shouldTurn = Math.abs(this.posX - anchorPos) > 32768;
                     }
 
-                    if (level != baseSpeed && shouldTurn) {
+                    if (heading != baseHeading && shouldTurn) {
                         // Arrival is tested per direction code: 1 and 2 compare posX, and 3 and 4
                         // compare posY, against the same anchorPos.
-                        if ((this.posX <= anchorPos && coinCount == 1)
-                                || (this.posX >= anchorPos && coinCount == 2)
-                                || (this.posY <= anchorPos && coinCount == 3)
-                                || (this.posY >= anchorPos && coinCount == 4)) {
-                            if (coinCount == 1 || coinCount == 2) {
+                        if ((this.posX <= anchorPos && moveDirection == 1)
+                                || (this.posX >= anchorPos && moveDirection == 2)
+                                || (this.posY <= anchorPos && moveDirection == 3)
+                                || (this.posY >= anchorPos && moveDirection == 4)) {
+                            if (moveDirection == 1 || moveDirection == 2) {
                                 this.posX = anchorPos;
-                            } else if (coinCount == 3 || coinCount == 4) {
+                            } else if (moveDirection == 3 || moveDirection == 4) {
                                 this.posY = anchorPos;
                             }
 
-                            level = baseSpeed;
-                            coinCount = 0;
+                            heading = baseHeading;
+                            moveDirection = 0;
 
                             if (firstRun && Level.isAutonomous(type)) {
                                 // Autonomous units on their first run wait 1000 plus a random
@@ -4913,16 +4912,16 @@ public static void loadScene(int level)
                     // subRow 28, key 65536 + 28·32768/36 = 65536 + 25486 = 91022.
                     long temp = (row + (altitude >> 15) * Camera.stride << 15) + (subRow << 15) / 36;
 
-                    cursorX = (int) (temp * (Camera.scale * 48) >> 15);
+                    depthKey = (int) (temp * (Camera.scale * 48) >> 15);
 
                     // Type 0x12 is drawn with an extra 96 added to its sort key.
                     if (type == 0x12) {
-                        cursorX += (this.posX >> 15) + 96;
+                        depthKey += (this.posX >> 15) + 96;
                     } else {
-                        cursorX += this.posX >> 15;
+                        depthKey += this.posX >> 15;
                     }
 
-                    // The unit is reinserted after cursorX changes so the grid lists stay in key
+                    // The unit is reinserted after depthKey changes so the grid lists stay in key
                     // order.
                     Bounds.reinsert(this);
                 }
@@ -5423,7 +5422,7 @@ public static void loadScene(int level)
     }
 
     /**
-     * Chooses a lane when both are allowed, then stores the lane position, level and lane number
+     * Chooses a lane when both are allowed, then stores the lane position, heading and lane number
      * (1 or 2).
      */
     private void assignLane(boolean useFirst, boolean useSecond, BattleCanvas first, BattleCanvas second, int x, int y) {
@@ -5445,12 +5444,12 @@ public static void loadScene(int level)
         }
         if (useFirst) {
             this.anchorPos = x;
-            this.level = Level.headingLeft;
-            this.coinCount = 1;
+            this.heading = Level.headingLeft;
+            this.moveDirection = 1;
         } else if (useSecond) {
             this.anchorPos = y;
-            this.level = Level.headingRight;
-            this.coinCount = 2;
+            this.heading = Level.headingRight;
+            this.moveDirection = 2;
         }
     }
 
@@ -5482,7 +5481,7 @@ public static void loadScene(int level)
                     }
                 } else if (this.accelerating && collidesAt(0, this, target, 1)) {
                     // the sweep between the start height and the current height must cross the target
-                    if (this.level == Level.reversedLevel) {
+                    if (this.heading == Level.headingDown) {
                         int startBottom = computePos(this.health, 1) + baseHeights[1][this.type];
                         int targetBottom = target.getCenterY(1) + baseHeights[1][target.type];
                         hit = getCenterY(1) >= targetBottom && startBottom <= targetBottom;
@@ -5544,8 +5543,8 @@ public static void loadScene(int level)
             canFire = false;
         }
         if (Level.isBoss(attacker.type)) {
-            // Bosses fire only while coinCount is 0.
-            canFire = canFire && attacker.coinCount == 0;
+            // Bosses fire only while moveDirection is 0.
+            canFire = canFire && attacker.moveDirection == 0;
         }
         // Units in modes 0 and 1 fire only once their bottom is at or below the scrolled top edge.
         if (canFire && (attacker.mode == 0 || attacker.mode == 1)) {
@@ -5917,7 +5916,7 @@ public static void loadScene(int level)
                 }
             } else {
                 int unitX = this.posX;
-                if (this.type == 18 && this.coinCount != 0) {
+                if (this.type == 18 && this.moveDirection != 0) {
                     int animation = sprites[this.type].getAnimation();
                     if (animation == animIds[1][this.type] || animation == animIds[2][this.type]) {
                         if (animation == animIds[1][this.type]) {
@@ -6006,12 +6005,12 @@ public static void loadScene(int level)
             if (this.fadeLevel > 0) {
                 Display2.getInstance().clearTint(-8355712);
             }
-            if (isVisible() && this.highScore >= 0) {
-                cLayer.setAnimation(0, -1, false);
-                // highScore counts down, so the animation time runs 1500 minus it. The layer sits
+            if (isVisible() && this.popupTime >= 0) {
+                popupSprite.setAnimation(0, -1, false);
+                // popupTime counts down, so the animation time runs 1500 minus it. The layer sits
                 // centred over the bar and above its column.
-                cLayer.setTime(1500 - this.highScore);
-                cLayer.draw(graphics, drawX + barOffsetX[this.type] + (barWidth[this.type] >> 1), drawY + activeColumns[this.type] - cLayer.getFrameHeight());
+                popupSprite.setTime(1500 - this.popupTime);
+                popupSprite.draw(graphics, drawX + barOffsetX[this.type] + (barWidth[this.type] >> 1), drawY + activeColumns[this.type] - popupSprite.getFrameHeight());
             }
         }
     }

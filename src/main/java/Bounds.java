@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The field's geometry and the lists the units are kept in. Kinds of list: 0 enemies, 1 bosses
  * (column 0 only), 2 the player's units. Each kind and column has a list linked top to bottom by
- * linkTarget and bottom to top by leftNeighbor, in depth-key (cursorX) order: byTop is its head,
+ * linkTarget and bottom to top by leftNeighbor, in depthKey order: byTop is its head,
  * byBottom its tail. Every live unit is also in one list of all units in key order, linked by
  * linkParent (up) and downNeighbor (down), which the battle updates and draws. Positions are 17.15
  * fixed point; a cell is 48 x 36 pixels.
@@ -86,7 +86,7 @@ public final class Bounds {
     }
 
     public static void add(BattleCanvas unit) {
-        int slot = unit.cellHeight;
+        int slot = unit.poolIndex;
         int kind = unit.mode == 2 ? 2 : unit.mode > 1 ? -1 : Level.isBoss(unit.type) ? 1 : 0;
         int column = kind == 1 ? 0 : columnOf(unit);
         listKind[slot] = kind;
@@ -95,7 +95,7 @@ public final class Bounds {
         if (kind >= 0) {
             BattleCanvas above = null;
             BattleCanvas below = byTop[kind][column];
-            while (below != null && below.cursorX <= unit.cursorX) {
+            while (below != null && below.depthKey <= unit.depthKey) {
                 above = below;
                 below = below.linkTarget;
             }
@@ -114,7 +114,7 @@ public final class Bounds {
         }
         BattleCanvas above = null;
         BattleCanvas below = first;
-        while (below != null && below.cursorX <= unit.cursorX) {
+        while (below != null && below.depthKey <= unit.depthKey) {
             above = below;
             below = below.downNeighbor;
         }
@@ -131,7 +131,7 @@ public final class Bounds {
     }
 
     public static void remove(BattleCanvas unit) {
-        int slot = unit.cellHeight;
+        int slot = unit.poolIndex;
         if (!listed[slot]) {
             return;
         }
@@ -166,7 +166,7 @@ public final class Bounds {
 
     // sorts a unit again after its key or its column changed
     public static void reinsert(BattleCanvas unit) {
-        if (listed[unit.cellHeight]) {
+        if (listed[unit.poolIndex]) {
             remove(unit);
             add(unit);
         }
@@ -189,9 +189,9 @@ public final class Bounds {
             unit.setState(7);
         } else if (event == 4) {
             cleared = true;
-        } else if (event == 5 && unit.highScore == -1) {
+        } else if (event == 5 && unit.popupTime == -1) {
             // its popup, once
-            unit.highScore = 1500;
+            unit.popupTime = 1500;
         }
     }
 

@@ -48,7 +48,7 @@ public final class CombatScreen extends Canvas implements Runnable {
         Game.reset();
         int castleColumn = (Camera.firstColumn + Camera.lastColumn) / 2;
         Bounds.castle = BattleCanvas.spawn(0, 2, Bounds.columnX(castleColumn), Bounds.rowY(Camera.rowCount - 1));
-        Camera.setCell(Bounds.castle.cellHeight, (Camera.rowCount - 1) * Camera.columns + castleColumn);
+        Camera.setCell(Bounds.castle.poolIndex, (Camera.rowCount - 1) * Camera.columns + castleColumn);
         enemiesLeft = 6 + 2 * Camera.stage;
         nextArrival = ARRIVAL_TIME;
         bossSent = false;
@@ -172,7 +172,7 @@ public final class CombatScreen extends Canvas implements Runnable {
     // cell, and one at a time
     private void place(int type) {
         int cell = cursorRow * Camera.columns + cursorColumn;
-        if (!BattleCanvas.running || Camera.cells[cell] != -1 || type == 6 && BattleCanvas.activeCanvas != null) {
+        if (!BattleCanvas.running || Camera.cells[cell] != -1 || type == 6 && BattleCanvas.sweeper != null) {
             return;
         }
         BattleCanvas unit = BattleCanvas.spawn(type, 2, Bounds.columnX(cursorColumn), Bounds.rowY(cursorRow));
@@ -180,9 +180,9 @@ public final class CombatScreen extends Canvas implements Runnable {
             return;
         }
         if (type == 6) {
-            BattleCanvas.activeCanvas = unit;
+            BattleCanvas.sweeper = unit;
         } else {
-            Camera.setCell(unit.cellHeight, cell);
+            Camera.setCell(unit.poolIndex, cell);
         }
     }
 

@@ -7,7 +7,7 @@
 public final class Level {
     // headings, as SpeedTable reads them
     public static final int headingRight = 0;
-    public static final int reversedLevel = 1;
+    public static final int headingDown = 1;
     public static final int headingLeft = 2;
     public static final int headingUp = 3;
 
@@ -159,15 +159,15 @@ public final class Level {
         unit.anchorPos = unit.posY;
         unit.altitude = 0;
         if (type == 15) {
-            unit.baseSpeed = headingLeft;
+            unit.baseHeading = headingLeft;
         } else if (type == 29) {
-            unit.baseSpeed = reversedLevel;
+            unit.baseHeading = headingDown;
         } else if (unit.mode == 2 || unit.mode == 4) {
-            unit.baseSpeed = headingUp;
+            unit.baseHeading = headingUp;
         } else {
-            unit.baseSpeed = reversedLevel;
+            unit.baseHeading = headingDown;
         }
-        unit.level = unit.baseSpeed;
+        unit.heading = unit.baseHeading;
         unit.commandCodes[0] = type < COMMANDS.length ? COMMANDS[type] : 0;
         unit.commandCodes[1] = (byte) (isBoss(type) ? 1 : 0);
         for (int group = 0; group < 3; group++) {

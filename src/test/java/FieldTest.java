@@ -65,14 +65,14 @@ public class FieldTest {
                     BattleCanvas above = null;
                     for (BattleCanvas u = Bounds.byTop[kind][column]; u != null; u = u.linkTarget) {
                         assertTrue(u.leftNeighbor == above);
-                        assertTrue(above == null || above.cursorX <= u.cursorX);
+                        assertTrue(above == null || above.depthKey <= u.depthKey);
                         above = u;
                     }
                     assertTrue(Bounds.byBottom[kind][column] == above);
                 }
             }
             for (BattleCanvas u = Bounds.first; u != null; u = u.downNeighbor) {
-                assertTrue(u.downNeighbor == null || u.downNeighbor.linkParent == u && u.cursorX <= u.downNeighbor.cursorX);
+                assertTrue(u.downNeighbor == null || u.downNeighbor.linkParent == u && u.depthKey <= u.downNeighbor.depthKey);
             }
         }
     }
@@ -126,7 +126,7 @@ public class FieldTest {
     @Test
     public void theSweeperLaysOneFireAFrameInZigzagRowsFromTheBottom() throws Exception {
         Midlet.freeze();
-        BattleCanvas.activeCanvas = Midlet.at(6, 2, 2, 9);
+        BattleCanvas.sweeper = Midlet.at(6, 2, 2, 9);
         for (int i = 0; i < 7; i++) {
             BattleCanvas.advance(100);
         }

@@ -61,7 +61,7 @@ public class RulesTest {
             bolt.update(0, 1);
         }
         assertEquals(15, boss.state);
-        assertEquals(Level.headingUp, boss.level);
+        assertEquals(Level.headingUp, boss.heading);
         assertEquals(speed << 3, boss.cooldowns[2]);
         assertEquals(boss.stats[0] * 40 / 100 - 5, boss.cooldowns[0]);
     }
