@@ -21,20 +21,21 @@ public final class BattleCanvas extends Canvas implements Runnable {
     private static String[] decodedStrings = new String[20];
 
     /**
-     * Two entries, assigned in the static block. difficulty is computed from this array's length
+     * Two entries, assigned in the static block. damageLevels is computed from this array's length
      * at that point.
      */
-    private static int[] heights;
+    private static int[] damageMarkIds;
     /**
-     * Two entries, like heights, but difficulty is taken from heights alone. Changing this array's
-     * length has no effect on difficulty.
+     * Two entries, like damageMarkIds, but damageLevels is taken from damageMarkIds alone.
+     * Changing this array's length has no effect on damageLevels.
      */
-    private static int[] flags2;
+    private static int[] damageMarkPairIds;
     /**
-     * Holds the length heights had during class initialization, which is 2. It is a copied number,
-     * not a link, so assigning a different array to heights afterwards leaves it at 2.
+     * Holds the length damageMarkIds had during class initialization, which is 2. It is a copied
+     * number, not a link, so assigning a different array to damageMarkIds afterwards leaves it
+     * at 2.
      */
-    private static int difficulty;
+    private static int damageLevels;
     /**
      * Fixed at 100 when the class initializes. Being static, one value applies to every instance.
      */
@@ -60,15 +61,15 @@ public final class BattleCanvas extends Canvas implements Runnable {
         cursor = 0;
         frameDuration = 100;
         lineSpacing = 5;
-        // Two literal entries. This must run before heights.length is read below. A failed read
+        // Two literal entries. This must run before damageMarkIds.length is read below. A failed read
         // inside a static initializer surfaces as ExceptionInInitializerError, and later uses of
         // the class then fail with NoClassDefFoundError.
-        heights = new int[]{262277, 262276};
-        flags2 = new int[]{262275, 262274};
-        // Derived, not a literal: two entries in heights give difficulty = 2. A third value in
-        // that array literal would make it 3 with no other edit. It must stay after the heights
-        // assignment, because before that heights is null.
-        difficulty = heights.length;
+        damageMarkIds = new int[]{262277, 262276};
+        damageMarkPairIds = new int[]{262275, 262274};
+        // Derived, not a literal: two entries in damageMarkIds give damageLevels = 2. A third value
+        // in that array literal would make it 3 with no other edit. It must stay after the
+        // damageMarkIds assignment, because before that damageMarkIds is null.
+        damageLevels = damageMarkIds.length;
         Object obj = null;
         byte[] code = new byte[2165];
 
@@ -2273,12 +2274,12 @@ public final class BattleCanvas extends Canvas implements Runnable {
      */
     public static int[][] baseWidths;
     public static int[][] baseHeights;
-    private static int[][] animTable;
-    private static int[][] barY;
+    private static int[][] spotX;
+    private static int[][] spotY;
     private static int[] anchorX;
     private static int[] anchorY;
     private static int[] barOffsetX;
-    public static int[] activeColumns;
+    public static int[] barOffsetY;
     private static int[] barWidth;
     private static int[] barHeight;
     private static int[] extraY;
@@ -2287,10 +2288,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
      */
     public static boolean running;
 
-    private static Sprite[] frameSets;
-    private static Sprite[] activeSprites;
-    private static Sprite backBuffer;
-    private static Sprite ammoSprite;
+    private static Sprite[] damageMarks;
+    private static Sprite[] damageMarkPairs;
+    private static Sprite overlaySprite;
+    private static Sprite upgradeIcon;
     // 39 handles
     public static Sprite[] sprites;
     private static Sprite popupSprite;
@@ -2304,15 +2305,15 @@ public final class BattleCanvas extends Canvas implements Runnable {
      * animIds[state][slot], -1 = no animation
      */
     private static byte[][] animIds;
-    private static boolean[] flags;
+    private static boolean[] variesByLevel;
     public int phase;
     private int countdown;
 
-    private static int[] counters;
+    private static int[] enemyLevels;
     /**
      * This is filled only for slot 18, with one step per frame.
      */
-    private static int[] enemyTimes;
+    private static int[] frameShifts;
     private static int currentRateIndex;
 
     private static int spawnIndex;
@@ -2320,7 +2321,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
     public static BattleCanvas sweeper;
 
     private BattleCanvas nextFree;    // next free slot in the pool's free list
-    private boolean dirty2;   // true once reset2() has run and slot is parked
+    private boolean parked;   // true once park() has run
 
     /*
      * One unit on the battle grid. Positions are fixed point with 15 fraction bits, so 1 << 15 is one
@@ -2356,14 +2357,14 @@ public final class BattleCanvas extends Canvas implements Runnable {
     public int[] stats;
     public int[] cooldowns;
 
-    public int level2;
+    public int level;
     public boolean dirty;
     private boolean facingLeft;
     public int anchorPos;
     public byte[] commandCodes;
     private boolean isTurning;
 
-    public int[] colorTable;
+    public int[] burstLeft;
     private int fadeLevel;
     public int reloadTimer;
     public boolean firstRun;
@@ -2470,7 +2471,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                   BattleCanvas unit;
                   (unit = spawn(35, 5, Bounds.columnX(x), Bounds.rowY(col))).stats[10] = 1572864;
                   unit.stats[11] = 1179648;
-                  unit.stats[7] = Level.spawnValues[sweeper.level2];
+                  unit.stats[7] = Level.spawnValues[sweeper.level];
                }
             }
 
@@ -2496,15 +2497,15 @@ public final class BattleCanvas extends Canvas implements Runnable {
          int targetIndex = 0;
          int group;
          if((targetIndex = p.type) == 3) {
-            animTable[index][animIndex] = parts[i].x + parts[i].width / 2;
-            barY[index][animIndex] = parts[i].y + parts[i].height / 2;
+            spotX[index][animIndex] = parts[i].x + parts[i].width / 2;
+            spotY[index][animIndex] = parts[i].y + parts[i].height / 2;
             ++animIndex;
          } else if(targetIndex == 4) {
             anchorX[index] = parts[i].x;
             anchorY[index] = parts[i].y;
          } else if(targetIndex == 5) {
             barOffsetX[index] = parts[i].x;
-            activeColumns[index] = parts[i].y;
+            barOffsetY[index] = parts[i].y;
             barWidth[index] = parts[i].width;
             barHeight[index] = parts[i].height;
          } else if(targetIndex == 10) {
@@ -2585,50 +2586,50 @@ public static void loadScene(int level)
             }
 
             barOffsetX = new int[20];
-            activeColumns  = new int[20];
+            barOffsetY  = new int[20];
             barWidth = new int[20];
             barHeight   = new int[20];
             xOffsets       = new int[7][39];
             yOffsets     = new int[7][39];
             baseWidths   = new int[7][39];
             baseHeights = new int[7][39];
-            animTable   = new int[20][3];
-            barY   = new int[20][3];
+            spotX   = new int[20][3];
+            spotY   = new int[20][3];
             anchorX    = new int[8];
             anchorY    = new int[8];
             extraY = new int[12];
             Level.initTables();
-            // -9999 marks an entry as not yet placed. Only column 0 of anchorX and the animTable rows
-            // get it; barY and anchorY keep Java's default 0.
+            // -9999 marks an entry as not yet placed. Only column 0 of anchorX and the spotX rows
+            // get it; spotY and anchorY keep Java's default 0.
             for(int i = 0; i < 20; i++)
             {
                 for(int j = 0; j < 3; j++)
-                    animTable[i][j] = -9999;
+                    spotX[i][j] = -9999;
 
                 if(i < 8)
                     anchorX[i] = -9999;
             }
 
             sprites = new Sprite[39];
-            // frameSets and activeSprites have difficulty entries, so heights and flags2 need at least
-            // difficulty entries when this runs.
-            frameSets = new Sprite[difficulty];
-            activeSprites = new Sprite[difficulty];
-            for(int j = 0; j < difficulty; j++)
+            // damageMarks and damageMarkPairs have damageLevels entries, so damageMarkIds and
+            // damageMarkPairIds need at least damageLevels entries when this runs.
+            damageMarks = new Sprite[damageLevels];
+            damageMarkPairs = new Sprite[damageLevels];
+            for(int j = 0; j < damageLevels; j++)
             {
-                frameSets[j] = new Sprite(MapSurface.loadImage(heights[j], false), true);
-                activeSprites[j] = new Sprite(MapSurface.loadImage(flags2[j], false), true);
+                damageMarks[j] = new Sprite(MapSurface.loadImage(damageMarkIds[j], false), true);
+                damageMarkPairs[j] = new Sprite(MapSurface.loadImage(damageMarkPairIds[j], false), true);
             }
 
-            backBuffer = new Sprite(MapSurface.loadImages(new int[] {
+            overlaySprite = new Sprite(MapSurface.loadImages(new int[] {
                             262235, 262217
                         }, false), true);
-            ammoSprite = new Sprite(MapSurface.loadImages(new int[] {
+            upgradeIcon = new Sprite(MapSurface.loadImages(new int[] {
                             262256, 262257, 262258, 262259
                         }, false), false);
             popupSprite = new Sprite(MapSurface.loadImage(327724, false), true);
-            flags = new boolean[39];
-            counters = new int[8];
+            variesByLevel = new boolean[39];
+            enemyLevels = new int[8];
             return;
         }
         if(level == 1)
@@ -2817,7 +2818,7 @@ public static void loadScene(int level)
                 int frameCount;
                 // The frame count is read after animation 2 is selected at the line above, so the
                 // steps follow the frames current at that point.
-                enemyTimes = new int[frameCount = sprites[i].getFrameCount()];
+                frameShifts = new int[frameCount = sprites[i].getFrameCount()];
                 // horizontal shift of part 1 between consecutive frames, in 15-bit fixed point
                 for(int j = 1; j < frameCount; j++)
                 {
@@ -2826,24 +2827,24 @@ public static void loadScene(int level)
                     // a frame pair without part 1 repeats the previous step, which is already
                     // shifted
                     if((fp1 = sprites[i].getPart(1)) != null)
-                        enemyTimes[j] = fp1.x;
+                        frameShifts[j] = fp1.x;
                     else {
-                        enemyTimes[j] = enemyTimes[j - 1];
+                        frameShifts[j] = frameShifts[j - 1];
                         continue;
                     }
                     sprites[i].setFrame(j - 1);
                     FramePart fp5;
                     if((fp5 = sprites[i].getPart(1)) != null)
-                        enemyTimes[j] -= fp5.x;
+                        frameShifts[j] -= fp5.x;
                     else {
-                        enemyTimes[j] = enemyTimes[j - 1];
+                        frameShifts[j] = frameShifts[j - 1];
                         continue;
                     }
-                    enemyTimes[j] <<= 15;
+                    frameShifts[j] <<= 15;
                 }
 
                 // Frame 0 has no predecessor, so its step is forced to 0 after the loop.
-                enemyTimes[0] = 0;
+                frameShifts[0] = 0;
                 // The loop leaves the sprite on one of its last two frames, so it is reset to
                 // animation 0 before use.
                 sprites[i].setAnimation(0, 0, false);
@@ -2872,7 +2873,7 @@ public static void loadScene(int level)
                             327696, 327691, 327692, 327693, 327694, 327695
                         }, false), false);
             sprites[0].setAnimation(3, 0, false);
-            flags[0] = true;
+            variesByLevel[0] = true;
             animIds[0][0] = 1;
             animIds[7][0] = 0;
             animIds[8][0] = 0;
@@ -2945,7 +2946,7 @@ public static void loadScene(int level)
                             262341, 262343, 262345, 262347, 262349, 262340, 262342, 262344, 262346, 262348
                         }, false), false);
             sprites[2].setAnimation(5, 0, false);
-            flags[2] = true;
+            variesByLevel[2] = true;
             animIds[7][2] = 0;
             sprites[2].setAnimation(5, 0, false);
             loadSprite(sprites[2], 2);
@@ -3003,7 +3004,7 @@ public static void loadScene(int level)
             sprites[22] = new Sprite(MapSurface.loadImages(new int[] {
                             262326, 262327, 262328, 262329, 262330, 262331
                         }, false), false);
-            flags[22] = true;
+            variesByLevel[22] = true;
             sprites[22].setAnimation(1, 0, false);
             FramePart fp9;
             if((fp9 = sprites[22].getPart(0)) != null)
@@ -3028,7 +3029,7 @@ public static void loadScene(int level)
             sprites[21] = new Sprite(MapSurface.loadImages(new int[] {
                             327683, 327684, 327685, 327686, 327687, 327688
                         }, false), false);
-            flags[21] = true;
+            variesByLevel[21] = true;
             // This sets animation 1 before getPart, so the part is read from the frame current at
             // that point.
             sprites[21].setAnimation(1, 0, false);
@@ -3055,7 +3056,7 @@ public static void loadScene(int level)
             sprites[25] = new Sprite(MapSurface.loadImages(new int[] {
                             262351, 262352, 262353, 262354, 262355, 262356
                         }, false), false);
-            flags[25] = true;
+            variesByLevel[25] = true;
             sprites[25].setAnimation(1, 0, false);
             FramePart fp11 = sprites[25].getPart(0);
             for(int j = 0; j < 7; j++)
@@ -3216,7 +3217,7 @@ public static void loadScene(int level)
                             262333, 262334, 262335, 262336, 262337
                         }, false), false);
             sprites[31].setAnimation(0, 0, false);
-            flags[31] = true;
+            variesByLevel[31] = true;
             FramePart fp17 = sprites[31].getPart(0);
             for(int j = 0; j < 7; j++)
             {
@@ -3332,16 +3333,16 @@ public static void loadScene(int level)
 
     public static void unloadAssets() {
         animIds = null;
-        for (int i = 0; i < difficulty; i++) {
-            frameSets[i].release();
-            activeSprites[i].release();
+        for (int i = 0; i < damageLevels; i++) {
+            damageMarks[i].release();
+            damageMarkPairs[i].release();
         }
-        frameSets = null;
-        activeSprites = null;
-        backBuffer.release();
-        backBuffer = null;
-        ammoSprite.release();
-        ammoSprite = null;
+        damageMarks = null;
+        damageMarkPairs = null;
+        overlaySprite.release();
+        overlaySprite = null;
+        upgradeIcon.release();
+        upgradeIcon = null;
         anchorX = null;
         anchorY = null;
         popupSprite.release();
@@ -3359,16 +3360,16 @@ public static void loadScene(int level)
         baseWidths = null;
         baseHeights = null;
         barOffsetX = null;
-        activeColumns = null;
+        barOffsetY = null;
         barWidth = null;
         barHeight = null;
-        animTable = null;
-        barY = null;
+        spotX = null;
+        spotY = null;
         extraY = null;
         Level.release();
-        flags = null;
-        counters = null;
-        enemyTimes = null;
+        variesByLevel = null;
+        enemyLevels = null;
+        frameShifts = null;
     }
 
     public static void createPool() {
@@ -3382,9 +3383,9 @@ public static void loadScene(int level)
             int index;
             for (index = 0; index < length && Level.stageLimits[group][index] < Camera.stage; index++) {}
             if (index < length && Level.stageLimits[group][index] == Camera.stage) {
-                counters[group] = index + 1;
+                enemyLevels[group] = index + 1;
             } else {
-                counters[group] = index;
+                enemyLevels[group] = index;
             }
         }
         resetPool();
@@ -3405,7 +3406,7 @@ public static void loadScene(int level)
             } else {
                 instances[i].nextFree = instances[i + 1];
             }
-            instances[i].reset2();
+            instances[i].park();
         }
         freeHead = instances[0];
         running = false;
@@ -3423,13 +3424,13 @@ public static void loadScene(int level)
             canvas = freeHead;
             freeHead = canvas.nextFree;
             canvas.nextFree = null;
-            canvas.dirty2 = false;
+            canvas.parked = false;
             canvas.isActive = true;
             canvas.cooldown = 750;
-            // Stats are cleared only while level2 is 0. Slots 0..6 also clear their cooldowns, and
+            // Stats are cleared only while level is 0. Slots 0..6 also clear their cooldowns, and
             // 10/11 start at this type's slot-1 base width and height, which getBounds later
             // compares against.
-            if (canvas.level2 == 0) {
+            if (canvas.level == 0) {
                 for (int s = 0; s < 22; s++) {
                     canvas.stats[s] = 0;
                     if (s < 7) {
@@ -3448,17 +3449,17 @@ public static void loadScene(int level)
                 // those values by percent (see applyStats) instead of replacing them.
                 if (mode == 2) {
                     canvas.applyStats(Level.levelStats(type, 0));
-                    canvas.level2 = Upgrades.levelOf(canvas.type);
+                    canvas.level = Upgrades.levelOf(canvas.type);
                 } else if (canvas.type >= 8 && canvas.type <= 15) {
-                    canvas.level2 = counters[canvas.type - 8];
-                    if (canvas.level2 > 0) {
+                    canvas.level = enemyLevels[canvas.type - 8];
+                    if (canvas.level > 0) {
                         canvas.applyStats(Level.levelStats(type, 0));
                     }
                 }
-                canvas.applyStats(Level.levelStats(type, canvas.level2));
+                canvas.applyStats(Level.levelStats(type, canvas.level));
             }
             if (mode == 4) {
-                canvas.level2 = Upgrades.levelOf(canvas.type);
+                canvas.level = Upgrades.levelOf(canvas.type);
             }
             canvas.cooldowns[1] = -1;
             canvas.isTurning = false;
@@ -3505,10 +3506,10 @@ public static void loadScene(int level)
         if (canvas.type == 6) {
             sweeper = null;
         }
-        // dirty2 is set by reset2, so a slot already parked is not pushed twice. Pushing it twice
+        // parked is set by park, so a slot already parked is not pushed twice. Pushing it twice
         // would hand the same slot to two spawns or create a cycle in the list.
-        if (!canvas.dirty2) {
-            canvas.reset2();
+        if (!canvas.parked) {
+            canvas.park();
             canvas.nextFree = freeHead;
             freeHead = canvas;
         }
@@ -3582,10 +3583,10 @@ public static void loadScene(int level)
     }
 
     public static void updateAll(int delta) {
-        ammoSprite.update(delta);
-        for (int i = 0; i < difficulty; i++) {
-            frameSets[i].update(delta);
-            activeSprites[i].update(delta);
+        upgradeIcon.update(delta);
+        for (int i = 0; i < damageLevels; i++) {
+            damageMarks[i].update(delta);
+            damageMarkPairs[i].update(delta);
         }
         popupSprite.update(delta);
     }
@@ -3600,18 +3601,18 @@ public static void loadScene(int level)
         stats = new int[22];
         cooldowns = new int[7];
         commandCodes = new byte[2];
-        colorTable = new int[4];
+        burstLeft = new int[4];
         attackTargets = new int[4];
-        reset2();
+        park();
     }
 
     /**
      * Only parks the slot; other fields keep their old values until spawn sets them again.
      */
-    private void reset2() {
-        level2 = 0;
+    private void park() {
+        level = 0;
         isActive = false;
-        dirty2 = true;
+        parked = true;
         stopped = false;
     }
 
@@ -3629,7 +3630,7 @@ public static void loadScene(int level)
                     for (int part = Level.getGroupCount(type) - 1; part > -1; part--) {
                         byte partType;
                         if ((partType = Level.groupFirstPart[type][part]) > -1 && Level.getFireMode(type, partType) == 1) {
-                            colorTable[part] = Level.getBurstSize(type, part);
+                            burstLeft[part] = Level.getBurstSize(type, part);
                         }
                     }
                 }
@@ -3685,8 +3686,8 @@ public static void loadScene(int level)
                         }
                     }
                     activeIndex = animIds[animState][type];
-                    if (flags[type]) {
-                        activeIndex += level2;
+                    if (variesByLevel[type]) {
+                        activeIndex += level;
                     }
                     accelerating = stats[2] != 0;
                     if (Level.isBoss(type) && previousState != 0 && firstRun) {
@@ -3843,7 +3844,7 @@ public static void loadScene(int level)
                 animTime = 0;
                 if (type == 2) {
                     // Type 2 shows the animation indexed by its level when dying.
-                    activeIndex = level2;
+                    activeIndex = level;
                 } else if (type != 7 && Level.ownsAttachment(type) && attached != null) {
                     Bounds.remove(attached);
                     recycle(attached);
@@ -3982,7 +3983,7 @@ public static void loadScene(int level)
         int len = memory.length;
         for (int i = 0; i < len; i += 2) {
             int idx = memory[i];
-            if (stats[idx] != 0 && level2 != 0) {
+            if (stats[idx] != 0 && level != 0) {
                 stats[idx] = stats[idx] + stats[idx] * memory[i + 1] / 100;
             } else {
                 stats[idx] = memory[i + 1];
@@ -4158,15 +4159,15 @@ public static void loadScene(int level)
                         if (type == 0x12 && ((lastAnimId = sprites[type].getAnimation()) == animIds[1][type]
                                 || lastAnimId == animIds[2][type])) {
                             if (lastAnimId == animIds[1][type]) {
-                                // The unit steps toward anchorPos by enemyTimes[currentRateIndex]
+                                // The unit steps toward anchorPos by frameShifts[currentRateIndex]
                                 // and is clamped so it never overshoots.
-                                this.posX -= enemyTimes[currentRateIndex];
+                                this.posX -= frameShifts[currentRateIndex];
 
                                 if (this.posX < anchorPos) {
                                     this.posX = anchorPos;
                                 }
                             } else {
-                                this.posX += enemyTimes[currentRateIndex];
+                                this.posX += frameShifts[currentRateIndex];
 
                                 if (this.posX > anchorPos) {
                                     this.posX = anchorPos;
@@ -4940,21 +4941,21 @@ public static void loadScene(int level)
                 int screenX = Bounds.offsetX + (posX - mapX >> 15);
                 int screenY = 0 + (rawY - mapY >> 15);
                 graphics.setColor(16777215);
-                graphics.fillRect(screenX + barOffsetX[type], screenY + activeColumns[type], barWidth[type], barHeight[type]);
+                graphics.fillRect(screenX + barOffsetX[type], screenY + barOffsetY[type], barWidth[type], barHeight[type]);
                 graphics.setColor(16711680);
                 // Fill is proportional to cooldowns[0] / stats[0]: 50 of 100 with a 22-pixel bar
                 // fills 10 inner pixels. stats[0] must not be zero.
                 int fillWidth = cooldowns[0] * (barWidth[type] - 2) / stats[0];
                 int innerHeight = barHeight[type] - 2;
                 int innerX = screenX + 1 + barOffsetX[type];
-                int innerY = screenY + 1 + activeColumns[type];
+                int innerY = screenY + 1 + barOffsetY[type];
                 // Bars 2 pixels high or less have no room for a border, so the fill covers the
                 // whole bar.
                 if (innerHeight <= 0) {
                     innerHeight = barHeight[type];
                     fillWidth = cooldowns[0] * barWidth[type] / stats[0];
                     innerX = screenX + barOffsetX[type];
-                    innerY = screenY + activeColumns[type];
+                    innerY = screenY + barOffsetY[type];
                 }
                 graphics.fillRect(innerX, innerY, fillWidth, innerHeight);
             }
@@ -4997,7 +4998,7 @@ public static void loadScene(int level)
             // Counts leading thresholds that health is at or below, then subtracts one. Thresholds
             // 75, 50, 25 with 40 of 100 health give 1; health above the first threshold gives -1;
             // an invisible unit gives 0.
-            for (level = 0; level < difficulty && ((cooldowns[0] <= (stats[0] * Level.thresholds[level]) / 100)); ++level);
+            for (level = 0; level < damageLevels && ((cooldowns[0] <= (stats[0] * Level.thresholds[level]) / 100)); ++level);
             --level;;
         }
         return level;
@@ -5589,7 +5590,7 @@ public static void loadScene(int level)
                         // A burst weapon with a delay fires one slot at a time: the burst counter
                         // modulo the group size must equal this slot's offset in its group. With
                         // size 3 and counter 5, only slot 2 fires.
-                        ready = attacker.colorTable[weaponGroup] % Level.getGroupSize(attacker.type, weaponGroup) == weapon - Level.groupFirstPart[attacker.type][weaponGroup];
+                        ready = attacker.burstLeft[weaponGroup] % Level.getGroupSize(attacker.type, weaponGroup) == weapon - Level.groupFirstPart[attacker.type][weaponGroup];
                     }
                     // Cooldowns are offset by 3 per group. The active flags are offset by 2 per
                     // weapon.
@@ -5654,7 +5655,7 @@ public static void loadScene(int level)
         spawned.stats[10] = this.stats[10];
         spawned.stats[11] = this.stats[11];
         spawned.stats[7] = this.stats[7];
-        if (this.type == 2 && this.level2 >= 2 && this.level2 < 4) {
+        if (this.type == 2 && this.level >= 2 && this.level < 4) {
             // Spawns a second unit 36 pixels higher with width and height swapped.
             BattleCanvas second = spawn(33, 5, spawnX, spawnY - 36);
             second.stats[10] = this.stats[11];
@@ -5678,7 +5679,7 @@ public static void loadScene(int level)
         if (blocked && Level.getFireMode(this.type, weapon) == 1) {
             // A burst weapon is held back only while its counter is full, so a burst already under
             // way finishes.
-            blocked = this.colorTable[group] == Level.getBurstSize(this.type, group);
+            blocked = this.burstLeft[group] == Level.getBurstSize(this.type, group);
         }
         if (blocked) {
             setState(5);
@@ -5701,11 +5702,11 @@ public static void loadScene(int level)
         // the last one refills the counter and applies the full cooldown. With burst size 3, two
         // shots wait the burst delay and the third waits the full cooldown.
         if (Level.getFireMode(this.type, weapon) == 1) {
-            this.colorTable[group]--;
-            if (this.colorTable[group] > 0) {
+            this.burstLeft[group]--;
+            if (this.burstLeft[group] > 0) {
                 this.cooldowns[cooldownIndex] = Level.getBurstDelay(this.type, group);
             } else {
-                this.colorTable[group] = Level.getBurstSize(this.type, group);
+                this.burstLeft[group] = Level.getBurstSize(this.type, group);
                 this.cooldowns[cooldownIndex] = this.stats[cooldownIndex];
             }
         } else {
@@ -5747,8 +5748,8 @@ public static void loadScene(int level)
             projectile.stats[11] = this.stats[statBase + 9];
         } else if (this.type == 1 || this.type == 4 || this.type == 16 || projectileType == 37) {
             projectile.activeIndex = 0;
-            if (flags[projectileType]) {
-                projectile.activeIndex += projectile.level2;
+            if (variesByLevel[projectileType]) {
+                projectile.activeIndex += projectile.level;
             }
             projectile.stats[11] = this.stats[statBase + 9];
             projectile.stats[10] = baseWidths[slot][this.type];
@@ -5885,7 +5886,7 @@ public static void loadScene(int level)
                     // The beam runs up from anchorPos to posY. Its tip is drawn only once it has
                     // stopped moving.
                     int beamLength = (this.anchorPos - this.posY) >> 15;
-                    int variant = flags[this.type] ? this.level2 : 0;
+                    int variant = variesByLevel[this.type] ? this.level : 0;
                     sprites[this.type].setAnimation(variant + 1, -1, false);
                     sprites[this.type].setTime(this.animTime);
                     int beamLeft = beamX + ((this.stats[10] >> 16) + 1);
@@ -5907,9 +5908,9 @@ public static void loadScene(int level)
                 } else {
                     sprites[this.type].setAnimation(this.activeIndex, 0, false);
                     sprites[this.type].setFrame(0);
-                    // The damaged frame shows at or below the difficulty's percentage threshold.
-                    // difficulty is used from 1 upward here.
-                    if (this.cooldowns[0] <= (this.stats[0] * Level.damagedThresholds[difficulty - 1]) / 100) {
+                    // The damaged frame shows at or below the last damage level's percentage
+                    // threshold. damageLevels is used from 1 upward here.
+                    if (this.cooldowns[0] <= (this.stats[0] * Level.damagedThresholds[damageLevels - 1]) / 100) {
                         sprites[this.type].setFrame(1);
                     }
                     sprites[this.type].draw(graphics, drawX, drawY);
@@ -5966,15 +5967,15 @@ public static void loadScene(int level)
                             sprites[this.type].draw(graphics, drawX, drawY);
                         }
                         if (this.state == 6) {
-                            backBuffer.setAnimation(0, -1, false);
-                            backBuffer.setTime(this.animTime);
-                            backBuffer.draw(graphics, drawX, drawY);
+                            overlaySprite.setAnimation(0, -1, false);
+                            overlaySprite.setTime(this.animTime);
+                            overlaySprite.draw(graphics, drawX, drawY);
                         }
                     }
                     if (this.type == 9 && this.state == 3) {
-                        backBuffer.setAnimation(1, -1, false);
-                        backBuffer.setTime(this.animTime);
-                        backBuffer.draw(graphics, drawX, drawY);
+                        overlaySprite.setAnimation(1, -1, false);
+                        overlaySprite.setTime(this.animTime);
+                        overlaySprite.draw(graphics, drawX, drawY);
                     }
                 } else {
                     drawX += xOffsets[0][this.type] >> 15;
@@ -5989,17 +5990,17 @@ public static void loadScene(int level)
                 int levelIndex;
                 // -9999 in these tables marks a type with no indicator. The indicator is drawn
                 // only for types below 20 and for a level index of 0 or more.
-                if (this.type < 20 && animTable[this.type][0] > -9999 && isVisible() && (levelIndex = getLevelIndex()) >= 0) {
-                    if (animTable[this.type][1] > -9999) {
-                        activeSprites[levelIndex].draw(graphics, drawX + animTable[this.type][0], drawY + barY[this.type][0]);
-                        activeSprites[levelIndex].draw(graphics, drawX + animTable[this.type][1], drawY + barY[this.type][1]);
+                if (this.type < 20 && spotX[this.type][0] > -9999 && isVisible() && (levelIndex = getLevelIndex()) >= 0) {
+                    if (spotX[this.type][1] > -9999) {
+                        damageMarkPairs[levelIndex].draw(graphics, drawX + spotX[this.type][0], drawY + spotY[this.type][0]);
+                        damageMarkPairs[levelIndex].draw(graphics, drawX + spotX[this.type][1], drawY + spotY[this.type][1]);
                     } else {
-                        frameSets[levelIndex].draw(graphics, drawX + animTable[this.type][0], drawY + barY[this.type][0]);
+                        damageMarks[levelIndex].draw(graphics, drawX + spotX[this.type][0], drawY + spotY[this.type][0]);
                     }
                 }
-                if (this.type < 8 && anchorX[this.type] > -9999 && this.level2 > 0 && isVisible()) {
-                    ammoSprite.setAnimation(this.level2 - 1, 0, false);
-                    ammoSprite.draw(graphics, drawX + anchorX[this.type], drawY + anchorY[this.type]);
+                if (this.type < 8 && anchorX[this.type] > -9999 && this.level > 0 && isVisible()) {
+                    upgradeIcon.setAnimation(this.level - 1, 0, false);
+                    upgradeIcon.draw(graphics, drawX + anchorX[this.type], drawY + anchorY[this.type]);
                 }
             }
             if (this.fadeLevel > 0) {
@@ -6010,7 +6011,7 @@ public static void loadScene(int level)
                 // popupTime counts down, so the animation time runs 1500 minus it. The layer sits
                 // centred over the bar and above its column.
                 popupSprite.setTime(1500 - this.popupTime);
-                popupSprite.draw(graphics, drawX + barOffsetX[this.type] + (barWidth[this.type] >> 1), drawY + activeColumns[this.type] - popupSprite.getFrameHeight());
+                popupSprite.draw(graphics, drawX + barOffsetX[this.type] + (barWidth[this.type] >> 1), drawY + barOffsetY[this.type] - popupSprite.getFrameHeight());
             }
         }
     }

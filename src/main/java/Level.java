@@ -171,7 +171,7 @@ public final class Level {
         unit.commandCodes[0] = type < COMMANDS.length ? COMMANDS[type] : 0;
         unit.commandCodes[1] = (byte) (isBoss(type) ? 1 : 0);
         for (int group = 0; group < 3; group++) {
-            unit.colorTable[group] = getBurstSize(type, group);
+            unit.burstLeft[group] = getBurstSize(type, group);
         }
         for (int i = 0; i < 7; i++) {
             unit.active[i] = true;

@@ -16,7 +16,7 @@ public class RulesTest {
             BattleCanvas.createPool();
             Midlet.freeze();
             BattleCanvas enemy = Midlet.at(8, 0, 1, 6);
-            assertEquals(c[1], enemy.level2);
+            assertEquals(c[1], enemy.level);
             assertEquals(c[2], enemy.stats[0]);
         }
         Camera.stage = 1;
@@ -29,7 +29,7 @@ public class RulesTest {
         Upgrades.read("0,0,0,2");
         BattleCanvas gun = Midlet.at(3, 2, 1, 12);
         Upgrades.read(null);
-        assertEquals(2, gun.level2);
+        assertEquals(2, gun.level);
         assertEquals(150 + 60, gun.stats[0]);
         assertEquals(12 + 4, gun.stats[7]);
         assertEquals(1500, gun.stats[3]);

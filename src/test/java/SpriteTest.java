@@ -19,7 +19,7 @@ public class SpriteTest {
         assertEquals(18 * PIXEL, BattleCanvas.xOffsets[2][8]);
         assertEquals(34 * PIXEL, BattleCanvas.yOffsets[2][8]);
         assertEquals(0, BattleCanvas.baseHeights[2][8]);
-        assertEquals(-5, BattleCanvas.activeColumns[8]);
+        assertEquals(-5, BattleCanvas.barOffsetY[8]);
         assertEquals(1, Level.getGroupCount(8));
         assertEquals(20, Level.groupParams[8][0]);
         // a unit of the player's is centred in its cell and keeps its weapon part's height
