@@ -70,8 +70,6 @@ public final class BattleCanvas extends Canvas implements Runnable {
         // in that array literal would make it 3 with no other edit. It must stay after the
         // damageMarkIds assignment, because before that damageMarkIds is null.
         damageLevels = damageMarkIds.length;
-        Object obj = null;
-        byte[] code = new byte[2165];
 
         // The table is written one statement per slot, counting up from index 0. The highest index
         // written must stay at the allocated length minus one (2165 - 1 = 2164). An index of 2165
@@ -2441,9 +2439,9 @@ public final class BattleCanvas extends Canvas implements Runnable {
       if(sweeper != null) {
          // Addition binds before the shift, so the sum of two values in 15-bit fixed point is
          // turned into whole units.
-         int headX = sweeper.posY + baseHeights[0][6] >> 15;
+         int bottomY = sweeper.posY + baseHeights[0][6] >> 15;
          int lastRow = Camera.rowCount - 4;
-         if(headX <= Bounds.rowY(lastRow)) {
+         if(bottomY <= Bounds.rowY(lastRow)) {
             if((frameTimer -= elapsed) <= 0) {
                // Elapsed is cut to the time left before expiry. For example, timer 30 and elapsed
                // 50 give timer -20 and elapsed 30, and the move below uses that.
@@ -2451,14 +2449,14 @@ public final class BattleCanvas extends Canvas implements Runnable {
                // At most one unit spawns per call, however large elapsed is.
                ++spawnIndex;
                frameTimer = frameDuration;
-               int lastCol = Camera.rowCount - 4 - 1;
+               int firstRow = Camera.rowCount - 4 - 1;
                // Once spawnIndex reaches this count, the timer keeps running but nothing more
                // spawns.
-               int slots = ((lastCol - lineSpacing + 3) * Camera.columnCount);
+               int slots = ((firstRow - lineSpacing + 3) * Camera.columnCount);
                if(spawnIndex < slots) {
                   int baseX = Camera.firstColumn;
                   int row = spawnIndex / Camera.columnCount;
-                  int col = lastCol - row;
+                  int fireRow = firstRow - row;
                   int slot = spawnIndex % Camera.columnCount;
                   int x;
                   // alternate rows are filled in opposite directions
@@ -2469,7 +2467,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
                   }
 
                   BattleCanvas unit;
-                  (unit = spawn(35, 5, Bounds.columnX(x), Bounds.rowY(col))).stats[10] = 1572864;
+                  (unit = spawn(35, 5, Bounds.columnX(x), Bounds.rowY(fireRow))).stats[10] = 1572864;
                   unit.stats[11] = 1179648;
                   unit.stats[7] = Level.spawnValues[sweeper.level];
                }
@@ -3563,8 +3561,8 @@ public static void loadScene(int level)
         return x2 + w2 >= x1 && x2 <= x1 + w1;
     }
 
-    public static boolean overlaps2(int x1, int y1, int w1, int h1,
-                                     int x2, int y2, int w2, int h2) {
+    public static boolean overlaps(int x1, int y1, int w1, int h1,
+                                    int x2, int y2, int w2, int h2) {
         // Edges are inclusive, so boxes that only touch count as overlapping. For example, x1=0,
         // w1=10 and x2=10 collide.
         return y2 + h2 >= y1 && y2 <= y1 + h1 && x2 + w2 >= x1 && x2 <= x1 + w1;
@@ -3579,7 +3577,7 @@ public static void loadScene(int level)
         int[] y1 = getBounds(1, bc1, id);
         int[] x2 = getBounds(0, bc2, id2);
         int[] y2 = getBounds(1, bc2, id2);
-        return overlaps2(x1[0], y1[0], x1[1], y1[1], x2[0], y2[0], x2[1], y2[1]);
+        return overlaps(x1[0], y1[0], x1[1], y1[1], x2[0], y2[0], x2[1], y2[1]);
     }
 
     public static void updateAll(int delta) {
@@ -4209,54 +4207,52 @@ public static void loadScene(int level)
             if (isVisible() || accelerating) {
                 // The previous position is kept so collisions can undo the X and Y steps
                 // separately.
-                int old_posY = this.posY;
-                int old_posX = this.posX;
+                int previousY = this.posY;
+                int previousX = this.posX;
 
                 if (accelerating) {
-                    int dt = delta;
-                    BattleCanvas u = this;
-                    int temp_baseAcceleratedSpeed = cooldowns[2];
+                    int speed = cooldowns[2];
 
-                    if (u.stats[2] > 0 && u.state >= 0 && u.state <= 2) {
-                        u.animFrame = AnimPlayer.scaleStep(temp_baseAcceleratedSpeed, u.stats[2],
+                    if (stats[2] > 0 && state >= 0 && state <= 2) {
+                        animFrame = AnimPlayer.scaleStep(speed, stats[2],
                                 Sprite.frameStep);
                     }
 
                     // Autonomous units changing lane horizontally (moveDirection 1 or 2) move at
                     // double speed.
-                    if (Level.isAutonomous(u.type) && (u.moveDirection == 1 || u.moveDirection == 2)) {
-                        temp_baseAcceleratedSpeed <<= 1;
+                    if (Level.isAutonomous(type) && (moveDirection == 1 || moveDirection == 2)) {
+                        speed <<= 1;
                     }
 
-                    // The quotient by 1000 is taken before multiplying by dt, so any remainder is
+                    // The quotient by 1000 is taken before multiplying by delta, so any remainder is
                     // dropped before scaling by time.
-                    u.posX += temp_baseAcceleratedSpeed * SpeedTable.cos(u.heading) / 1000 * dt;
+                    posX += speed * SpeedTable.cos(heading) / 1000 * delta;
 
                     // Type 6 keeps its Y, and health keeps its previous value, while spawnIndex
                     // is above -1.
-                    if (u.type != 6 || spawnIndex <= -1) {
+                    if (type != 6 || spawnIndex <= -1) {
                         // health holds posY from before this update's vertical step.
-                        u.health = u.posY;
-                        u.posY += temp_baseAcceleratedSpeed * SpeedTable.sin(u.heading) / 1000 * dt;
+                        health = posY;
+                        posY += speed * SpeedTable.sin(heading) / 1000 * delta;
                     }
 
-                    if (u.altitudeAccel != 0 || u.altitudeSpeed != 0) {
+                    if (altitudeAccel != 0 || altitudeSpeed != 0) {
                         // Integer math drops small values: an altitudeAccel below 20 adds nothing,
                         // and an altitudeAccel of 40 adds 2.
-                        u.altitudeSpeed += ((u.altitudeAccel * 50) / 1000);
-                        u.altitude += ((u.altitudeSpeed * 50) / 1000);
+                        altitudeSpeed += ((altitudeAccel * 50) / 1000);
+                        altitude += ((altitudeSpeed * 50) / 1000);
 
                         // 36 << 15 = 1179648, the height of one row in fixed point. In state 10
                         // the altitude is raised to it and the unit moves to state 11.
-                        int max_altitude = (1 << 15) * 36;
-                        if (u.state == 10 && u.altitude < max_altitude) {
-                            u.setState(11);
-                            u.altitude = max_altitude;
-                        } else if (u.altitude < 0) {
-                            u.altitude = 0;
+                        int rowHeight = (1 << 15) * 36;
+                        if (state == 10 && altitude < rowHeight) {
+                            setState(11);
+                            altitude = rowHeight;
+                        } else if (altitude < 0) {
+                            altitude = 0;
 
-                            if (u.state == 12) {
-                                u.setState(13);
+                            if (state == 12) {
+                                setState(13);
                             }
                         }
                     }
@@ -4298,7 +4294,7 @@ public static void loadScene(int level)
                                             if (mode == 1) {
                                                 int targetX_saved = this.posX;
                                                 if (collidesAt(0, this, target_item, 0)) {
-                                                    this.posX = old_posX;
+                                                    this.posX = previousX;
                                                 }
                                                 if (!collidesWithAt(this, 0, target_item, 0)) {
                                                     if (target == target_item)
@@ -4339,7 +4335,7 @@ public static void loadScene(int level)
                                             }
 
                                             if (type == 15) {
-                                                this.posX = old_posX;
+                                                this.posX = previousX;
                                                 setState(4);
                                             }
                                         }
@@ -4413,22 +4409,22 @@ public static void loadScene(int level)
 
                                 if (entity.active[0] && collidesWithAt(this, 0, entity, 0)) {
                                     if (type == 15) {
-                                        this.posX = old_posX;
+                                        this.posX = previousX;
                                     } else if (entity.type == 15) {
                                         // Checks the overlap at the old Y. If the boxes were apart
                                         // before, the vertical step caused the overlap, so it is
                                         // undone and the unit waits in state 4.
-                                        if (!overlaps2(getXOffset(0), old_posY + yOffsets[0][type],
+                                        if (!overlaps(getXOffset(0), previousY + yOffsets[0][type],
                                                 baseWidths[0][type], baseHeights[0][type],
                                                 entity.getXOffset(0), entity.getCenterY(0),
                                                 baseWidths[0][entity.type],
                                                 baseHeights[0][entity.type])) {
-                                            this.posY = old_posY;
+                                            this.posY = previousY;
                                             setState(4);
                                         }
                                     } else {
                                         if (collidesAt(0, this, entity, 0)) {
-                                            this.posX = old_posX;
+                                            this.posX = previousX;
                                         }
 
                                         if (collidesWithAt(this, 0, entity, 0)) {
@@ -4438,7 +4434,7 @@ public static void loadScene(int level)
 
                                         // A blocked unit that made no vertical progress waits in
                                         // state 4.
-                                        if (state != 4 && state != 3 && this.posY == old_posY) {
+                                        if (state != 4 && state != 3 && this.posY == previousY) {
                                             setState(4);
                                         }
                                     }
@@ -4448,7 +4444,7 @@ public static void loadScene(int level)
                             if (mode == 0) {
                                 for (BattleCanvas entity = Bounds.byTop[1][0]; entity != null; entity = entity.linkTarget) {
                                     if (entity.active[0] && collidesWithAt(this, 0, entity, 0)) {
-                                        this.posY = old_posY;
+                                        this.posY = previousY;
                                     }
                                 }
                             } else {
@@ -4456,20 +4452,20 @@ public static void loadScene(int level)
                                     for (BattleCanvas entity = Bounds.byTop[0][i]; entity != null; entity = entity.linkTarget) {
                                         if (entity.active[0] && collidesWithAt(this, 0, entity, 0)) {
                                             if (type == 15) {
-                                                if (!overlaps2(old_posX + xOffsets[0][type],
+                                                if (!overlaps(previousX + xOffsets[0][type],
                                                         getCenterY(0), baseWidths[0][type],
                                                         baseHeights[0][type], entity.getXOffset(0),
                                                         entity.getCenterY(0),
                                                         baseWidths[0][entity.type],
                                                         baseHeights[0][entity.type])) {
-                                                    this.posX = old_posX;
+                                                    this.posX = previousX;
                                                     setState(4);
                                                 }
                                             } else {
                                                 int oPX = this.posX;
 
                                                 if (collidesAt(0, this, entity, 0)) {
-                                                    this.posX = old_posX;
+                                                    this.posX = previousX;
                                                 }
 
                                                 if (collidesWithAt(this, 0, entity, 0)) {
@@ -4494,7 +4490,7 @@ public static void loadScene(int level)
                                                 boolean state_check = false;
 
                                                 if (state != 4) {
-                                                    if (this.posY == old_posY && this.posX == old_posX) {
+                                                    if (this.posY == previousY && this.posX == previousX) {
                                                         state_check = true;
                                                     }
 
@@ -4516,7 +4512,7 @@ public static void loadScene(int level)
                             // waiting (state 4). Resuming movement while in state 4 sets
                             // facingLeft and returns the unit to state 0.
                             if (!Level.isAutonomous(type)) {
-                                if (this.posY == old_posY) {
+                                if (this.posY == previousY) {
                                     if (state == 0) {
                                         setState(4);
                                     }
@@ -4656,7 +4652,7 @@ public static void loadScene(int level)
 
                 case 3: {
                     // Tag-based area attacks
-                    boolean valid_earth = refreshEngaged();
+                    boolean persistent = refreshEngaged();
 
                     if (active[1]) {
                         int targetMaxY = targetY + stats[11];
@@ -4666,8 +4662,8 @@ public static void loadScene(int level)
                         // The next link is read before tryEngage runs on the current target.
                         // Scanning ends at the first false result, or once a target's top lies
                         // past targetMaxY.
-                        for (boolean target_result = true; target_result && target != null
-                                && targetMaxY >= target.getCenterY(1); target_result = tryEngage(valid_earth, target), target = targetOld) {
+                        for (boolean keepGoing = true; keepGoing && target != null
+                                && targetMaxY >= target.getCenterY(1); keepGoing = tryEngage(persistent, target), target = targetOld) {
                             targetOld = target.linkTarget;
                         }
                     }
@@ -4675,23 +4671,23 @@ public static void loadScene(int level)
                 }
 
                 case 4: {
-                    boolean valid_earth = refreshEngaged();
+                    boolean persistent = refreshEngaged();
 
                     if (active[1]) {
-                        boolean target_result = true;
+                        boolean keepGoing = true;
                         BattleCanvas target = Bounds.byBottom[0][startColumn];
                         BattleCanvas targetOld;
 
-                        for (; target_result && target != null; target_result = tryEngage(valid_earth, target), target = targetOld) {
+                        for (; keepGoing && target != null; keepGoing = tryEngage(persistent, target), target = targetOld) {
                             targetOld = target.leftNeighbor;
                         }
 
-                        // target_result carries over from the ground list, so the boss list is
+                        // keepGoing carries over from the ground list, so the boss list is
                         // skipped entirely when the ground scan stopped early.
                         BattleCanvas bossTarget = Bounds.byBottom[1][0];
                         BattleCanvas bossOld;
 
-                        for (; target_result && bossTarget != null; target_result = tryEngage(valid_earth, bossTarget), bossTarget = bossOld) {
+                        for (; keepGoing && bossTarget != null; keepGoing = tryEngage(persistent, bossTarget), bossTarget = bossOld) {
                             bossOld = bossTarget.leftNeighbor;
                         }
                     }
@@ -4756,7 +4752,7 @@ public static void loadScene(int level)
                     boolean condition = true;
 
                     if (isVisible()) {
-                        boolean valid_earth = refreshEngaged();
+                        boolean persistent = refreshEngaged();
 
                         for (int i = 0; i < Camera.columns; i++) {
                             BattleCanvas target = Bounds.byTop[2][i];
@@ -4764,7 +4760,7 @@ public static void loadScene(int level)
 
                             // condition is shared across columns: once tryEngage returns false,
                             // later columns are still visited but none of their units are engaged.
-                            for (; condition && target != null; condition = tryEngage(valid_earth, target), target = targetOld) {
+                            for (; condition && target != null; condition = tryEngage(persistent, target), target = targetOld) {
                                 targetOld = target.linkTarget;
                             }
                         }
@@ -4832,7 +4828,7 @@ public static void loadScene(int level)
                         for (BattleCanvas target = Bounds.byTop[2][axialX]; blocker == null && target != null
                                 && areaMaxY >= target.getCenterY(0); target = target.linkTarget) {
                             if (target.isVisible() && Level.isBlocker(target.type)
-                                    && overlaps2(getXOffset(0), areaY, baseWidths[0][type],
+                                    && overlaps(getXOffset(0), areaY, baseWidths[0][type],
                                             baseHeights[0][type] + 2359296, target.getXOffset(0),
                                             target.getCenterY(0), baseWidths[0][target.type],
                                             baseHeights[0][target.type])) {
@@ -4858,7 +4854,7 @@ public static void loadScene(int level)
                                 for (BattleCanvas target = Bounds.byTop[2][axialX - 1]; avoidLeft == null
                                         && target != null && areaMaxY >= target.getCenterY(0); target = target.linkTarget) {
                                     if (target.isVisible() && Level.isBlocker(target.type)
-                                            && overlaps2(leftX, areaY, baseWidths[0][type],
+                                            && overlaps(leftX, areaY, baseWidths[0][type],
                                                     blockerY - areaY + baseHeights[0][type],
                                                     target.getXOffset(0), target.getCenterY(0),
                                                     baseWidths[0][target.type],
@@ -4880,7 +4876,7 @@ public static void loadScene(int level)
                                 for (BattleCanvas target = Bounds.byTop[2][axialX + 1]; avoidRight == null
                                         && target != null && areaMaxY >= target.getCenterY(0); target = target.linkTarget) {
                                     if (target.isVisible() && Level.isBlocker(target.type)
-                                            && overlaps2(rightX, areaY, baseWidths[0][type],
+                                            && overlaps(rightX, areaY, baseWidths[0][type],
                                                     blockerY - areaY + baseHeights[0][type],
                                                     target.getXOffset(0), target.getCenterY(0),
                                                     baseWidths[0][target.type],
@@ -4981,11 +4977,11 @@ public static void loadScene(int level)
                         // The tint is cleared after the digit so it does not leak into later
                         // drawing.
                         if (CombatScreen.tintMode == 1) {
-                            Display2.getInstance().setTint(255, 0, -255, -255);
+                            ColorTransform.getInstance().setTint(255, 0, -255, -255);
                         }
                         AnimPlayer.drawFrame(graphics, AnimPlayer.digits, secondsLeft, 1, drawX, drawY, false);
                         if (CombatScreen.tintMode == 1) {
-                            Display2.getInstance().clearTint(-8355712);
+                            ColorTransform.getInstance().clearTint(-8355712);
                         }
                     }
                 }
@@ -5326,7 +5322,7 @@ public static void loadScene(int level)
      * Draws the text offset one pixel in four directions in black, then white on top, for an
      * outline. Anchor 20 is TOP | LEFT.
      */
-    private static final void DrawEffect(Graphics graphics, String text, int textX, int textY) {
+    private static final void drawOutlinedText(Graphics graphics, String text, int textX, int textY) {
         graphics.setColor(0);
         graphics.drawString(text, textX, textY - 1, 20);
         graphics.drawString(text, textX - 1, textY, 20);
@@ -5366,13 +5362,13 @@ public static void loadScene(int level)
                 int elapsed = (int) (System.currentTimeMillis() - startTime);
                 if (elapsed < frameInterval) {
                     try {
-                        Thread.sleep((long)(frameInterval - elapsed));
+                        Thread.sleep(frameInterval - elapsed);
                     } catch (Exception e) {
                     }
-                    elapsedMs += (long)frameInterval;
+                    elapsedMs += frameInterval;
                     continue;
                 }
-                elapsedMs += (long)frameInterval;
+                elapsedMs += frameInterval;
             }
         }
         // Raising debugLevel stops paint from drawing and lets currentTime, loadResource and
@@ -5384,7 +5380,7 @@ public static void loadScene(int level)
         }
     }
 
-    public void start2() {
+    public void startSplash() {
         new Thread(this).start();
     }
 
@@ -5872,9 +5868,9 @@ public static void loadScene(int level)
             // other modes another, and the colour is reset after drawing.
             if (this.fadeLevel > 0) {
                 if (this.mode == 0 || this.mode == 1) {
-                    Display2.getInstance().setTint(255, 125, 0, 0);
+                    ColorTransform.getInstance().setTint(255, 125, 0, 0);
                 } else {
-                    Display2.getInstance().setTint(255, 0, 0, 125);
+                    ColorTransform.getInstance().setTint(255, 0, 0, 125);
                 }
             }
             int drawX = Bounds.offsetX;
@@ -6004,7 +6000,7 @@ public static void loadScene(int level)
                 }
             }
             if (this.fadeLevel > 0) {
-                Display2.getInstance().clearTint(-8355712);
+                ColorTransform.getInstance().clearTint(-8355712);
             }
             if (isVisible() && this.popupTime >= 0) {
                 popupSprite.setAnimation(0, -1, false);

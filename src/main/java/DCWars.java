@@ -17,7 +17,7 @@ public class DCWars extends MIDlet {
             // after the setCurrent that the constructor queued.
             Display.getDisplay(this).callSerially(new Runnable() {
                 public void run() {
-                    splash.start2();
+                    splash.startSplash();
                 }
             });
         }

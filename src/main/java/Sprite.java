@@ -118,7 +118,7 @@ public final class Sprite {
         return index < parts.length ? parts[index] : null;
     }
 
-    // draws the frame with its top-left corner at x, y, in the tint Display2 holds
+    // draws the frame with its top-left corner at x, y, in the tint ColorTransform holds
     public void draw(Graphics g, int x, int y) {
         Image image = image();
         if (image == null) {
@@ -126,7 +126,7 @@ public final class Sprite {
         }
         int w = image.getWidth();
         int h = image.getHeight();
-        Display2 tint = Display2.getInstance();
+        ColorTransform tint = ColorTransform.getInstance();
         if (tint.isTinted()) {
             int[] pixels = new int[w * h];
             image.getRGB(pixels, 0, w, 0, 0, w, h);

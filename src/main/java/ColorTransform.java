@@ -3,17 +3,17 @@
  * pixel, and a factor for its alpha. clearTint takes a colour whose channels are the new offsets
  * plus 128, so 0xFF808080 draws pixels as they are.
  */
-public final class Display2 {
-    private static Display2 instance;
+public final class ColorTransform {
+    private static ColorTransform instance;
 
     private int alpha = 255;
     private int red;
     private int green;
     private int blue;
 
-    public static Display2 getInstance() {
+    public static ColorTransform getInstance() {
         if (instance == null) {
-            instance = new Display2();
+            instance = new ColorTransform();
         }
         return instance;
     }
